@@ -1,0 +1,611 @@
+package app.notify
+
+import android.content.Intent
+import android.hardware.camera2.CameraCaptureSession
+import android.support.v4.media.session.a_2
+import android.util.Log
+import android.view.KeyEvent
+import android.view.Surface
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.camera.core.impl.F0
+import androidx.camera.core.impl.R0_2
+import androidx.camera.core.impl.m_2
+import androidx.camera.core.impl.n0_2
+import androidx.camera.core.impl.t0_2
+import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
+import androidx.lifecycle.B_2
+import androidx.lifecycle.D_2
+import app.appinfo.FirebaseAppInfo
+import app.audio.AudioInput
+import app.audio.AudioSourceOwner
+import app.callbacks.CallbackTask
+import app.camera.CameraProviderHandle
+import app.camerahost.CameraHostHolder
+import app.capture.ScreenFlashTask
+import app.channel.CompatWebViewClientCallback
+import app.channel.InstanceRegistry
+import app.channel.ReplyHandler
+import app.channel.WebViewClientCallback
+import app.checks.ThreadAssert
+import app.completer.CompleterHolder
+import app.concurrent.PendingFuture
+import app.crashevents.NonFatalEvent
+import app.crashlytics.CrashReportingCore
+import app.crashlytics.IndexedTask
+import app.crashplugin.CrashCollectionPlugin
+import app.defaults.DefaultFactory
+import app.emoji.EmojiCompatTask
+import app.encoder.CodecEncoder
+import app.encoder.EncoderCallback
+import app.encoder.EncoderFailure
+import app.encoder.EncoderState
+import app.encoder.EncoderStateObserver
+import app.encoder.ListenerTask
+import app.encoder.ObservableState
+import app.encoder.SurfaceInput
+import app.errors.ErrorResponses
+import app.executors.SerialExecutor
+import app.flash.ScreenFlashUi
+import app.fonts.FontLoadCallback
+import app.fonts.FontLoader
+import app.futures.ChainedFuture
+import app.futures.FailedResult
+import app.futures.FutureUtils
+import app.crashlytics.TaggedHandler
+import app.helpers.AppLog
+import app.keyboard.KeyPair
+import app.logging.LogUtil
+import app.messages.PigeonCodec
+import app.messages.PigeonMessenger
+import app.observers.LiveDataBridge
+import app.pigeon.PigeonHost
+import app.plugin.CustomPluginHost
+import app.plugin.ResourceKey
+import app.plugincore.CorePluginHost
+import app.plugincore.PigeonInitializeResponse
+import app.plugincore.ResultCallback
+import app.quirks.QuirkRegistry
+import app.recorder.AudioCallback
+import app.recorder.EncoderConfigureResolver
+import app.recorder.EncoderSession
+import app.recorder.EncoderSessionState
+import app.recorder.EncoderSpec
+import app.recorder.SessionCompleterResolver
+import app.recorder.SurfaceRequestHandler
+import app.recorder.VideoRecorder
+import app.reporting.SessionReporter
+import app.session.SurfaceCallbackHolder
+import app.surface.VideoSurfaceRequest
+import app.transition.TransitionCleaner
+import app.util.KeyResponder
+import app.util.SimpleMap
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
+import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
+import java.util.AbstractMap
+import java.util.ArrayList
+import java.util.Objects
+import java.util.concurrent.Executor
+import java.util.concurrent.RejectedExecutionException
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * One Runnable serves many unrelated jobs, picked by caseId. receiver, extra and payload are cast
+ * only inside run(), so a wrong mix of arguments fails with ClassCastException when the task runs,
+ * not when it is built. Any caseId outside 0..25 falls through to the SurfaceCallbackHolder
+ * branch.
+ */
+class TaskRunnable(
+    @JvmField val receiver: Any?,
+    @JvmField val extra: Any?,
+    @JvmField val payload: Any?,
+    @JvmField val caseId: Int
+) : Runnable {
+
+    /**
+     * The callback goes into extra and the future into payload, matching how case 24 reads them.
+     */
+    constructor(holder: ChannelBundle?, future: ChainedFuture?, callback: ResultCallback?) :
+            this(holder, callback, future, 24)
+
+    /**
+     * code is not kept. Only message and cause reach the EncoderFailure.
+     */
+    constructor(callback: EncoderCallback?, code: Int, message: String?, cause: Throwable?) :
+            this(callback, message, cause, 15)
+
+    /**
+     * extra is null, so endViewTransition receives a null view.
+     */
+    constructor(container: ViewGroup?, cleaner: TransitionCleaner?) :
+            this(container, null, cleaner, 7)
+
+    override fun run() {
+        when (caseId) {
+            0 -> {
+                val task = receiver as ActionTask
+                Log.d("RequestMonitor", "RequestListener " + (extra as RequestListener?) + " done " + task)
+                (task.pending as MutableList<Any?>).remove(payload as PendingFuture<*>?)
+            }
+            1 -> {
+                val intent = extra as Intent?
+                val delay = payload as TaskCompletionSource<Void>
+                val service = receiver as IntentHandlerService
+                // finally completes the task even when handleIntent throws. The exception still
+                // propagates.
+                try {
+                    service.handleIntent(intent)
+                } finally {
+                    delay.setResult(null)
+                }
+            }
+            2 -> {
+                val dstChain = extra as a_2?
+                val executor = payload as ThreadPoolExecutor
+                val stateMachine = receiver as EmojiCompatTask
+                try {
+                    val dstAddr = AppLog.createFontConfig(stateMachine.context)
+                        ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    val arguments = dstAddr.loader as FontLoader
+                    // The executor is handed to the loader under its lock, before load starts.
+                    synchronized(arguments.lock) {
+                        arguments.executor = executor
+                    }
+                    dstAddr.loader.load(
+                        FontLoadCallback(
+                            dstChain,
+                            executor
+                        )
+                    )
+                } catch (t: Throwable) {
+                    // Any failure, including a missing font provider, is reported to dstChain and
+                    // the executor is shut down. dstChain must be non-null, or !! throws from
+                    // inside the catch.
+                    dstChain!!.p(t)
+                    executor.shutdown()
+                }
+            }
+            3 -> {
+                val dispatcher = receiver as KeyResponder
+                val updateList = extra as KeyPair
+                val message = payload as KeyEvent
+                // The synthesized event keeps the original event's eventTime.
+                dispatcher.synthesizeEvent(false, updateList.physicalKey, updateList.logicalKey, message.eventTime)
+            }
+            4 -> {
+                receiver as CustomPluginHost
+                // Both extra and payload must be Runnable. Only the one matching the active flag
+                // runs.
+                val value = if (receiver.isActive) extra else payload
+                (value as Runnable).run()
+            }
+            5 -> {
+                receiver as CameraHostHolder
+                val entry = extra as ResourceKey?
+                val result = payload as MutableMap.MutableEntry<*, *>?
+                receiver.handleEntry(entry, result)
+            }
+            6 -> {
+                receiver as PigeonHost
+                // Both extra and payload must be Runnable. Only the one matching the ready flag
+                // runs.
+                val statement = if (receiver.isReady) extra else payload
+                (statement as Runnable).run()
+            }
+            7 -> {
+                val viewGroup = receiver as ViewGroup
+                val cleaner = payload as TransitionCleaner
+                val view = extra as View?
+                viewGroup.endViewTransition(view)
+                cleaner.operation!!
+                // This path always ends in a NullPointerException.
+                throw NullPointerException()
+            }
+            8 -> {
+                val core = receiver as CrashReportingCore
+                val controller = core.controller
+
+                // Thread and time are taken when the task runs, not when it was queued.
+                val ct: Thread = Thread.currentThread()
+                val timestamp: Long = System.currentTimeMillis()
+
+                val handlerState = controller.handlerState
+                // Nothing is written while the handler is already handling an exception.
+                if (handlerState == null || !handlerState.isHandlingException.get()) {
+                    // Integer division truncates to whole seconds, for example 5,999 ms becomes 5
+                    // s.
+                    val timestampSeconds = timestamp / 1000L
+                    val sessionId: String? = controller.currentSessionId()
+
+                    if (sessionId == null) {
+                        Log.w("FirebaseCrashlytics", "Tried to write a non-fatal exception while no session was open.", null)
+                    } else {
+                        val keys = payload as Map<String, String>?
+
+                        val writeEvent = NonFatalEvent(sessionId, timestampSeconds, keys)
+                        val hm: SessionReporter = controller.reportingCoordinator
+                        val stateMachine1 = "Persisting non-fatal event for session $sessionId"
+                        // Level 2 is Log.VERBOSE. The line is logged only when that level is
+                        // enabled for the tag.
+                        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                            Log.v("FirebaseCrashlytics", stateMachine1, null)
+                        }
+                        hm.persistNonFatal(extra as Throwable?, ct, "error", writeEvent, false)
+                    }
+                }
+            }
+            9 -> {
+                val update = receiver as VideoRecorder
+                val uf = update.latestSurfaceRequest
+                // The previous request is declined only if nothing has serviced it yet, and is
+                // then replaced.
+                if (uf != null && !uf.isServiced()) {
+                    update.latestSurfaceRequest.decline()
+                }
+                update.latestSurfaceRequest = extra as VideoSurfaceRequest?
+                update.configure(update.latestSurfaceRequest, (payload as R0_2?).also { update.sourceTimebase = it }, true)
+            }
+            10 -> {
+                val transform = receiver as SurfaceRequestHandler
+                val surfaceRequest = extra as VideoSurfaceRequest
+                val serviced = surfaceRequest.isServiced()
+                val recorder = transform.recorder
+                if (!serviced) {
+                    val currentSession = recorder.encoderSession
+                    // In states 1 and 3 the current session is kept when it already serves this request
+                    // and no reconfiguration is needed.
+                    val keepSession = when (currentSession.state.ordinal) {
+                        0, 2, 4 -> false
+                        1, 3 -> currentSession.surfaceRequest === surfaceRequest && !recorder.needsReconfigure()
+                        else -> throw IllegalStateException(
+                            "State "
+                                    + currentSession.state
+                                    + " is not handled"
+                        )
+                    }
+                    if (!keepSession) {
+                        val videoEncoderInfo = recorder.encoderFactory
+                        val videoMimeInfo = recorder.executor
+                        val encoderExecutor = recorder.sequentialExecutor
+                        val newVideoSessionInst = EncoderSession(
+                            videoEncoderInfo,
+                            encoderExecutor, videoMimeInfo
+                        )
+                        val videoEncoderBitrateRange = VideoRecorder.currentValue(recorder.mediaSpecObservable) as EncoderSpec
+                        val bufferSize = recorder.encoderInfoFinder
+                        val videoCodecFuture: PendingFuture<*>
+                        // A freshly built session is expected at ordinal 0. In any other state,
+                        // configuration is not attempted and the caller receives an already failed
+                        // future.
+                        videoCodecFuture = if (newVideoSessionInst.state.ordinal != 0) {
+                            FailedResult(
+                                IllegalStateException(
+                                    "configure() shouldn't be called in " + newVideoSessionInst.state
+                                ), 1
+                            )
+                        } else {
+                            // The state leaves ordinal 0 before the futures are created, so a
+                            // second configure on this session takes the failure branch.
+                            newVideoSessionInst.state = EncoderSessionState.INITIALIZING
+                            newVideoSessionInst.surfaceRequest = surfaceRequest
+                            LogUtil.debug("VideoEncoderSession", "Create VideoEncoderSession: $newVideoSessionInst")
+                            newVideoSessionInst.readyFuture = AppLog.toFuture(
+                                SessionCompleterResolver(newVideoSessionInst, 0)
+                            )
+                            newVideoSessionInst.releasedFuture = AppLog.toFuture(
+                                SessionCompleterResolver(newVideoSessionInst, 1)
+                            )
+                            val updateList = payload as R0_2?
+                            val selectorList = AppLog.toFuture(
+                                EncoderConfigureResolver(
+                                    newVideoSessionInst, surfaceRequest, updateList,
+                                    bufferSize, videoEncoderBitrateRange
+                                )
+                            )
+                            FutureUtils.addCallback(
+                                selectorList, TaggedHandler(
+                                    newVideoSessionInst, 4
+                                ), newVideoSessionInst.executor
+                            )
+                            // The caller gets a non-cancellable view of the configure future, not
+                            // the future itself.
+                            FutureUtils.nonCancellable(selectorList)
+                        }
+                        // The new session is published before the result callback is attached.
+                        // That callback runs on the sequential executor.
+                        recorder.encoderSession = newVideoSessionInst
+                        FutureUtils.addCallback(
+                            videoCodecFuture, CallbackTask(
+                                25,
+                                transform, newVideoSessionInst, false
+                            ), encoderExecutor
+                        )
+                        // Returning here skips the warning. The warning is logged only for a
+                        // serviced request or a kept session.
+                        return
+                    }
+                }
+                LogUtil.warn(
+                    "Recorder",
+                    "Ignore the SurfaceRequest "
+                            + surfaceRequest
+                            + " isServiced: "
+                            + surfaceRequest.isServiced()
+                            + " VideoEncoderSession: "
+                            + recorder.encoderSession
+                            + " has been configured with a"
+                            + " persistent in-progress recording."
+                )
+            }
+            11 -> {
+                // The main-thread check fails before anything changes, so a call from another
+                // thread leaves the flag and lists untouched.
+                ThreadAssert.checkState(
+                    "Surface update cancellation should only occur on main thread.",
+                    ErrorResponses.isMainThread()
+                )
+                (receiver as AtomicBoolean).set(true)
+                val callableSurfaceRequestCallback = extra as F0
+                // The callback is removed from both collections.
+                val surfaceList = callableSurfaceRequestCallback.b.f as ArrayList<Any?>
+                val callback = payload as m_2?
+                surfaceList.remove(callback)
+                callableSurfaceRequestCallback.e.remove(callback)
+            }
+            12 -> {
+                val audioInput = receiver as AudioInput
+                val ordinal = audioInput.state.ordinal
+                // At ordinal 0 the executor and callback are stored. Ordinals 1 and 2 throw. Any
+                // other ordinal leaves both unchanged.
+                if (ordinal != 0) {
+                    if (ordinal == 1 || ordinal == 2) {
+                        throw AssertionError("The audio recording callback must be registered before the audio source is started.")
+                    }
+                } else {
+                    audioInput.callbackExecutor = extra as Executor?
+                    audioInput.recordingCallback = payload as CallbackTask?
+                }
+            }
+            13 -> {
+                val stream = (receiver as AudioSourceOwner).stream
+                val executor = payload as Executor?
+                val device = extra as AudioCallback?
+                stream.setCallback(
+                    device,
+                    executor as SerialExecutor?
+                )
+            }
+            14 -> {
+                val appInfo = extra as FirebaseAppInfo
+                val taskCompletionSource = payload as TaskCompletionSource<Any>
+                try {
+                    // ensureActive is checked again before each read from the app.
+                    appInfo.ensureActive()
+                    val name: String? = appInfo.name
+                    appInfo.ensureActive()
+                    val options = CorePluginHost.toPigeonOptions(appInfo.options)
+                    val isDataCollectionDefaultEnabled: Boolean? = appInfo.isDataCollectionDefaultEnabled()
+                    // Tasks.await blocks this thread until the constants arrive, so this must not
+                    // run on the main thread.
+                    val pluginConstants = Tasks.await(
+                        FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(
+                            appInfo
+                        )
+                    )
+                    val response = PigeonInitializeResponse()
+                    // The null checks run only after all values have been read and awaited.
+                    if (name == null) {
+                        throw IllegalStateException("Nonnull field \"name\" is null.")
+                    }
+                    response.name = name
+                    response.options = options
+                    response.isAutomaticDataCollectionEnabled = isDataCollectionDefaultEnabled
+                    if (pluginConstants == null) {
+                        throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
+                    }
+                    response.pluginConstants = pluginConstants
+                    taskCompletionSource.setResult(response)
+                } catch (e: Exception) {
+                    taskCompletionSource.setException(e)
+                }
+            }
+            15 -> {
+                val message = extra as String?
+                val cause = payload as Throwable?
+
+                val newCrash = EncoderFailure(message, cause)
+                val channel = receiver as EncoderCallback
+                channel.onError(newCrash)
+            }
+            16 -> {
+                val encoder = receiver as CodecEncoder
+
+                val list = extra as List<*>?
+
+                val runnable = payload as Runnable?
+
+                if (encoder.state != EncoderState.ERROR) {
+                    // The list must be non-null here, or !! throws.
+                    if (!list!!.isEmpty()) {
+                        LogUtil.debug(encoder.tag, "encoded data and input buffers are returned")
+                    }
+                    // The codec is stopped when its input is not a SurfaceInput, when skipFlush is
+                    // set, or when the media-server quirk is present. Otherwise it is flushed and
+                    // marked flushed.
+                    if (!(encoder.input is SurfaceInput) || encoder.skipFlush || QuirkRegistry.quirks.get(
+                            StopCodecAfterSurfaceRemovalCrashMediaServerQuirk::class.java
+                        ) != null
+                    ) {
+                        encoder.codec.stop()
+                    } else {
+                        encoder.codec.flush()
+                        encoder.flushed = true
+                    }
+                }
+                runnable?.run()
+                // The state is read after the runnable has run, so a state the runnable sets
+                // decides what happens next.
+                val tmpState =
+                    encoder.state
+                if (tmpState === EncoderState.PENDING_RELEASE) {
+                    encoder.releaseInternal()
+                } else {
+                    // Only an unflushed codec is reset. A flushed one goes straight back to
+                    // CONFIGURED.
+                    if (!encoder.flushed) {
+                        encoder.reset()
+                    }
+                    encoder.setState(EncoderState.CONFIGURED)
+                    // A pending start is resumed here. The paused variant is started first and
+                    // then paused.
+                    if (tmpState === EncoderState.PENDING_START || tmpState === EncoderState.PENDING_START_PAUSED) {
+                        encoder.start()
+                        if (tmpState === EncoderState.PENDING_START_PAUSED) {
+                            encoder.pause()
+                        }
+                    }
+                }
+            }
+            17 -> {
+                val observable = receiver as ObservableState
+                val map = observable.observers
+                val t0 = extra as t0_2
+                val executor = payload as Executor
+                // The observer is registered first, then gets the current state once through task
+                // 18 on its own executor.
+                map[t0] = executor
+                executor.execute(
+                    IndexedTask(
+                        18,
+                        t0,
+                        observable.state
+                    )
+                )
+            }
+            18 -> {
+                val executor = extra as Executor?
+                val listener = payload as EncoderCallback
+                val codec = (receiver as EncoderStateObserver).encoder
+                // Nothing is posted while the codec is in ERROR. A rejected post is logged, not
+                // rethrown.
+                if (codec.state != EncoderState.ERROR) {
+                    try {
+                        executor!!.execute(ListenerTask(listener, 1))
+                    } catch (e: RejectedExecutionException) {
+                        LogUtil.error(codec.tag, "Unable to post to the supplied executor.", e)
+                    }
+                }
+            }
+            19 -> {
+                val taskCompletionSource1 = extra as TaskCompletionSource<Any>
+                val firebaseAppInfo1 = payload as FirebaseAppInfo?
+                val plugin = receiver as CrashCollectionPlugin
+                try {
+                    val returnResults: AbstractMap<String, Any?> = SimpleMap(0)
+                    firebaseAppInfo1!!.ensureActive()
+                    // Only the default app reports the flag. Any other app gets an empty map.
+                    if (firebaseAppInfo1.name.equals("[DEFAULT]")) {
+                        val flag = CrashCollectionPlugin.isCollectionEnabled(plugin, FirebaseAppInfo.getDefault())
+                        returnResults["isCrashlyticsCollectionEnabled"] = flag
+                    }
+                    taskCompletionSource1.setResult(returnResults)
+                } catch (e: Exception) {
+                    taskCompletionSource1.setException(e)
+                }
+            }
+            20 -> {
+                val liveData: B_2 = (receiver as LiveDataBridge).liveData as D_2
+                val newEventResponse = extra as n0_2?
+                if (newEventResponse != null) liveData.j(newEventResponse)
+                liveData.f(payload as n0_2?)
+            }
+            21 -> {
+                val parameters = extra as Map<String?, Any?>?
+                val taskCompletionSource1 = payload as TaskCompletionSource<Any?>
+                try {
+                    val messaging = FirebaseMessaging.c()
+                    // A missing "enabled" entry throws NullPointerException and a non-Boolean
+                    // throws ClassCastException. Both are caught below and fail the task.
+                    val enabled: Any? = parameters!!["enabled"]
+                    Objects.requireNonNull(enabled)
+
+                    messaging.i(enabled as Boolean)
+                    val map: AbstractMap<String, Any?> = SimpleMap(0)
+                    // The reported value is read after the change, so it reflects the new setting.
+                    map["isAutoInitEnabled"] = messaging.e.k()
+                    taskCompletionSource1.setResult(map)
+                } catch (e: Exception) {
+                    taskCompletionSource1.setException(e)
+                }
+            }
+            22 -> {
+                val reply = ReplyHandler(3)
+                val client = receiver as WebViewClientCallback
+                val webView = extra as WebView?
+                val request = payload as WebResourceRequest?
+                client.api.requestLoading(client, webView, request, reply)
+            }
+            23 -> {
+                val reply = ReplyHandler(4)
+                val client = receiver as CompatWebViewClientCallback
+                val webView = extra as WebView?
+                val request = payload as WebResourceRequest?
+                client.api.requestLoading(client, webView, request, reply)
+            }
+            24 -> {
+                val listenableFuture = payload as PendingFuture<*>?
+                val taskCompletionSource1 = extra as ResultCallback
+                val bundle = receiver as ChannelBundle
+                val registry = bundle.registry as InstanceRegistry
+                try {
+                    // get() blocks until the provider future completes. Its failure reaches
+                    // error() below.
+                    val processCameraProvider = listenableFuture!!.get() as CameraProviderHandle?
+                    val binaryMessenger = bundle.messenger as PigeonMessenger?
+
+                    if (!registry.containsInstance(processCameraProvider)) {
+                        val reply = DefaultFactory()
+                        val callbackId = registry.addHostCreatedInstance(processCameraProvider)
+
+                        val addResults6 = ChannelBundle(
+                            binaryMessenger,
+                            "dev.flutter.pigeon.ProcessCameraProviderFlutterApi.create", PigeonCodec(), null, 15
+                        )
+
+                        addResults6.send(
+                            ArrayList<Any?>(listOf(callbackId)), io.flutter.plugins.camerax.q_2(12, reply)
+                        )
+                    }
+                    val callbackId2 = registry.getIdentifier(processCameraProvider)
+                    taskCompletionSource1.success(callbackId2)
+                } catch (th: Exception) {
+                    taskCompletionSource1.error(th)
+                }
+            }
+            25 -> {
+                val task = receiver as ScreenFlashTask
+                LogUtil.debug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi")
+                val timeMillis = System.currentTimeMillis()
+                // The flash deadline is three seconds ahead, for example 10,000 ms becomes 13,000
+                // ms.
+                val now = TimeUnit.SECONDS.toMillis(3L) + timeMillis
+
+                val ref = extra as AtomicReference<ScreenFlashUi?>
+                val screenFlashUi = ref.get()
+                task.screenFlash.applyScreenFlash(now, screenFlashUi)
+                (payload as CompleterHolder).set(null)
+            }
+            else -> {
+                val holder = receiver as SurfaceCallbackHolder
+                holder.callback.onSurfacePrepared(extra as CameraCaptureSession, payload as Surface)
+            }
+        }
+    }
+}
