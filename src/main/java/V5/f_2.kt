@@ -1,0 +1,19 @@
+package V5
+
+import replies.LifecycleOwnerHolder
+import java.nio.ByteBuffer
+
+/** The binary messenger: carries encoded messages between the engine and the app, one handler per channel. */
+interface f_2 {
+    fun send(channel: String?, message: ByteBuffer?, callback: MessageChannelListener?)
+    fun send(channel: String?, message: ByteBuffer?) = send(channel, message, null)
+    fun setMessageHandler(channel: String?, handler: b_2?)
+}
+
+fun interface b_2 {
+    fun handleMessage(message: Any?, reply: LifecycleOwnerHolder)
+}
+
+fun interface MessageChannelListener {
+    fun onResult(result: Any?)
+}

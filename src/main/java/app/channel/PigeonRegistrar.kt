@@ -1,0 +1,28 @@
+package app.channel
+
+import app.messages.PigeonCodec
+import io.flutter.plugins.camerax.V_2
+import java.io.DataInputStream
+import java.io.DataOutputStream
+
+/** The messenger and instance manager that the host APIs share, with their codec. */
+class PigeonRegistrar(val binaryMessenger: V5.f_2, val instanceManager: InstanceRegistry) {
+    private val codec = object : PigeonCodec() {
+        // A registered object crosses as its id; a V_2 size as [width, height].
+        override fun writeValue(out: DataOutputStream, value: Any?) {
+            when {
+                value is V_2 -> { out.write(129); writeValue(out, listOf(value.a, value.b)) }
+                value != null && instanceManager.containsInstance(value) -> { out.write(128); out.writeLong(instanceManager.getIdentifier(value)!!) }
+                else -> super.writeValue(out, value)
+            }
+        }
+
+        override fun readValueOfType(type: Int, input: DataInputStream): Any? = when (type) {
+            128 -> instanceManager.getInstance(input.readLong())
+            129 -> (readValue(input) as List<*>).let { V_2(it[0] as Long, it[1] as Long) }
+            else -> super.readValueOfType(type, input)
+        }
+    }
+
+    fun messengerCodec(): PigeonCodec = codec
+}

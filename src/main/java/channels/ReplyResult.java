@@ -1,0 +1,6 @@
+package channels;
+
+import plugins.ChannelResult;
+
+public interface ReplyResult extends ChannelResult {
+}

@@ -1,0 +1,6 @@
+package messaging;
+
+import V5.f_2;
+
+public interface Messenger extends f_2 {
+}

@@ -1,0 +1,5 @@
+package replies
+
+fun interface LifecycleOwnerHolder {
+    fun reply(value: Any?)
+}
