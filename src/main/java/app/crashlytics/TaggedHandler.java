@@ -244,7 +244,7 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
                 chunks++;
             }
         }
-        return (offset + 1 > chunkSize ? 1 : 0) + chunks;
+        return (offset > 0 ? 1 : 0) + chunks;
     }
 
     @Override

@@ -1,0 +1,3 @@
+package app.appinfo
+
+typealias FirebaseAppInfo = app.firebase.FirebaseAppInfo

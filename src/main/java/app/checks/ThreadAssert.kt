@@ -1,0 +1,5 @@
+package app.checks
+
+object ThreadAssert {
+    fun checkState(message: String, condition: Boolean) = check(condition) { message }
+}

@@ -1,0 +1,6 @@
+package app.concurrent
+
+interface CompleterHolder {
+    fun success(result: Any?)
+    fun error(error: Throwable)
+}

@@ -1,0 +1,3 @@
+package app.crashevents
+
+class NonFatalEvent(val sessionId: String, val timestampSeconds: Long, val keys: Map<String, String>?)

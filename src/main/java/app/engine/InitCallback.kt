@@ -1,0 +1,4 @@
+package app.engine
+
+/** Run when the engine's initialization is complete. */
+fun interface InitCallback : Runnable

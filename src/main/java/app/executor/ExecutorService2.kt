@@ -1,0 +1,3 @@
+package app.executor
+
+fun interface ExecutorService2 : java.util.concurrent.Executor

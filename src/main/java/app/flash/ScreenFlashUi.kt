@@ -1,0 +1,3 @@
+package app.flash
+
+interface ScreenFlashUi

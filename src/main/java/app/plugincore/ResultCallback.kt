@@ -1,0 +1,3 @@
+package app.plugincore
+
+typealias ResultCallback = app.concurrent.CompleterHolder

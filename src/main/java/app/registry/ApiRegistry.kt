@@ -1,0 +1,3 @@
+package app.registry
+
+class ApiRegistry

@@ -1,0 +1,9 @@
+package breadcrumbs;
+
+public class BreadcrumbHandler {
+    public final ReportingCore core;
+
+    public BreadcrumbHandler(ReportingCore core) {
+        this.core = core;
+    }
+}

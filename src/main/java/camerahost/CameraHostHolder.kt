@@ -1,0 +1,5 @@
+package camerahost
+
+import app.channel.InstanceRegistry
+
+class CameraHostHolder(val instanceManager: InstanceRegistry, val messenger: V5.f_2)

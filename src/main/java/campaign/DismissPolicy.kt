@@ -1,0 +1,5 @@
+package campaign
+
+class DismissPolicy {
+    var instance: Any? = null
+}

@@ -1,0 +1,8 @@
+package dispatchers
+
+import payloads.EventPayload
+import sources.EventSource
+
+interface EventDispatcher : EventSource {
+    fun dispatch(payload: EventPayload)
+}

@@ -1,0 +1,9 @@
+package factories;
+
+public class EncoderOwner {
+    public final Object target;
+
+    public EncoderOwner(Object target) {
+        this.target = target;
+    }
+}

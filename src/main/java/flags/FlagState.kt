@@ -1,0 +1,3 @@
+package flags
+
+class FlagState(var enabled: Boolean)

@@ -1,0 +1,3 @@
+package geometry
+
+class Dimensions(val width: Int, val height: Int)

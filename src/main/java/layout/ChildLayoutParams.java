@@ -1,0 +1,12 @@
+package layout;
+
+import android.graphics.Rect;
+import android.view.ViewGroup;
+
+public class ChildLayoutParams extends ViewGroup.MarginLayoutParams {
+    public final Rect decorInsets = new Rect();
+
+    public ChildLayoutParams(int width, int height) {
+        super(width, height);
+    }
+}

@@ -1,0 +1,6 @@
+package menus;
+
+import android.view.Menu;
+
+public abstract class MenuModel implements Menu {
+}

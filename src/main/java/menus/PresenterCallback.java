@@ -1,0 +1,7 @@
+package menus;
+
+public interface PresenterCallback {
+    void dismissPanel(MenuModel menu, boolean allMenusAreClosing);
+
+    boolean openMenu(MenuModel menu);
+}

@@ -1,0 +1,3 @@
+package messages
+
+class InAppMessageEvent(val message: Any?, val campaignName: String?)

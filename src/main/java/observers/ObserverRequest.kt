@@ -1,0 +1,7 @@
+package observers
+
+import observerapi.ObserverApi
+
+class ObserverRequest {
+    var hostApi: ObserverApi? = null
+}

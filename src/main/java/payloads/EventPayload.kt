@@ -1,0 +1,3 @@
+package payloads
+
+class EventPayload

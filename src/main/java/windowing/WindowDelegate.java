@@ -1,0 +1,16 @@
+package windowing;
+
+import android.view.Window;
+import menus.MenuModel;
+
+public class WindowDelegate {
+    public final Window window;
+
+    public WindowDelegate(Window window) {
+        this.window = window;
+    }
+
+    public void closePanel(MenuModel menu) {
+        window.getCallback().onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
+    }
+}

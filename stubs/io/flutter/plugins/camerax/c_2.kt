@@ -1,0 +1,6 @@
+// Stand-in for the camerax plugin's owner of the shared instance manager.
+package io.flutter.plugins.camerax
+
+import app.channel.InstanceRegistry
+
+class c_2(val a: InstanceRegistry)
