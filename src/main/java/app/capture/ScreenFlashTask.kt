@@ -2,7 +2,7 @@ package app.capture
 
 import app.flash.ScreenFlashUi
 
-interface ScreenFlash {
+fun interface ScreenFlash {
     fun applyScreenFlash(expirationTimeMillis: Long, ui: ScreenFlashUi?)
 }
 

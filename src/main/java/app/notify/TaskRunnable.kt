@@ -122,7 +122,7 @@ class TaskRunnable(
             this(callback, message, cause, 15)
 
     /**
-     * extra is null, so endViewTransition receives a null view.
+     * extra is null, so case 7 ends the transition of the cleaner's operation's view.
      */
     constructor(container: ViewGroup?, cleaner: TransitionCleaner?) :
             this(container, null, cleaner, 7)
@@ -202,11 +202,10 @@ class TaskRunnable(
             7 -> {
                 val viewGroup = receiver as ViewGroup
                 val cleaner = payload as TransitionCleaner
-                val view = extra as View?
+                // Without a view in extra, the transition of the operation's view ends.
+                val view = (extra ?: cleaner.operation!!.view) as View?
                 viewGroup.endViewTransition(view)
-                cleaner.operation!!
-                // This path always ends in a NullPointerException.
-                throw NullPointerException()
+                cleaner.operation!!.complete()
             }
             8 -> {
                 val core = receiver as CrashReportingCore

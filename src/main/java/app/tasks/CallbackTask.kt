@@ -181,32 +181,30 @@ class CallbackTask : Runnable {
                     store.saveRollouts(cacheDir, assignmentByKey, false)
                 }
                 val activeAssignments = payload as List<Any?>
-                if (!activeAssignments.isEmpty()) {
-                    val markerFile = store.directory.fileFor(cacheDir, "rollouts-state")
-                    if (activeAssignments.isEmpty()) {
-                        RolloutsFileStore.log(markerFile, "Rollout state is empty for session: $cacheDir")
-                    } else {
-                        var jsonOut: java.io.Writer? = null
-                        // If encoding or writing fails, the marker file is deleted so a partially
-                        // written file is not left behind. The writer is closed in every case.
+                val markerFile = store.directory.fileFor(cacheDir, "rollouts-state")
+                if (activeAssignments.isEmpty()) {
+                    RolloutsFileStore.log(markerFile, "Rollout state is empty for session: $cacheDir")
+                } else {
+                    var jsonOut: java.io.Writer? = null
+                    // If encoding or writing fails, the marker file is deleted so a partially
+                    // written file is not left behind. The writer is closed in every case.
+                    try {
                         try {
-                            try {
-                                val bytes = RolloutsFileStore.encode(activeAssignments)
-                                jsonOut =
-                                    java.io.BufferedWriter(
-                                        java.io.OutputStreamWriter(
-                                            java.io.FileOutputStream(markerFile), RolloutsFileStore.CHARSET
-                                        )
+                            val bytes = RolloutsFileStore.encode(activeAssignments)
+                            jsonOut =
+                                java.io.BufferedWriter(
+                                    java.io.OutputStreamWriter(
+                                        java.io.FileOutputStream(markerFile), RolloutsFileStore.CHARSET
                                     )
-                                jsonOut.write(bytes)
-                                jsonOut.flush()
-                            } catch (e: java.lang.Exception) {
-                                android.util.Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e)
-                                RolloutsFileStore.delete(markerFile)
-                            }
-                        } finally {
-                            CloseUtils.close(jsonOut, "Failed to close rollouts state file.")
+                                )
+                            jsonOut.write(bytes)
+                            jsonOut.flush()
+                        } catch (e: java.lang.Exception) {
+                            android.util.Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e)
+                            RolloutsFileStore.delete(markerFile)
                         }
+                    } finally {
+                        CloseUtils.close(jsonOut, "Failed to close rollouts state file.")
                     }
                 }
             }
