@@ -13,6 +13,7 @@ import app.channel.PigeonRegistrar
 import app.crashlytics.TaggedHandler
 import bridge.LocalizationBridge
 import bridges.HostApiBridge
+import camera.CameraHost
 import camerahost.CameraHostHolder
 import channels.CallChannel
 import channels.DefaultCodec
@@ -32,11 +33,14 @@ class MainActivity : Activity() {
     lateinit var engine: FlutterEngine
     val registry = InstanceRegistry()
     private lateinit var textProcessor: TextProcessor
+    private lateinit var system: FlutterApiCaller
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         engine = FlutterEngine()
-        for (tag in intArrayOf(9, 10, 18)) TaggedHandler(engine, tag)
+        TaggedHandler(engine, 9).delegate = CameraHost()
+        system = TaggedHandler(engine, 10).delegate as FlutterApiCaller
+        TaggedHandler(engine, 18)
         val localization = LocalizationBridge()
         localization.provider = TaggedHandler(LocaleResources(this), 0)
         CallChannel(engine, "flutter/localization", JsonCallCodec.INSTANCE, null).setHandler(TaggedHandler(localization, 6))
@@ -64,6 +68,11 @@ class MainActivity : Activity() {
         register(camerax + "ObserverHostApi.create", PigeonDispatcher(e0_2(registry, engine), 16))
         val observers = ObserverApi().apply { messenger = engine; instanceManager = registry; callbackApi = z_2(engine) }
         register(camerax + "ObserverHostApi.initialize", PigeonDispatcher(observers, 17))
+    }
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        system.send(mapOf("type" to "memoryPressure"), null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,6 +1,7 @@
 package app
 
 import android.app.Activity
+import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -8,9 +9,7 @@ import android.util.Size
 import android.webkit.HttpAuthHandler
 import app.channel.NamedChannel
 import app.channel.PigeonRegistrar
-import app.crashlytics.TaggedHandler
 import app.messenger.Codec
-import camera.CameraHost
 import bridges.CameraSelection
 import bridges.PreviewOrientation
 import bridges.TargetResolution
@@ -20,7 +19,6 @@ import channels.DefaultCodec
 import channels.JsonCallCodec
 import flags.FlagState
 import geometry.Dimensions
-import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.camerax.V_2
 import io.flutter.plugins.camerax.Y_2
 import io.flutter.plugins.camerax.a_2
@@ -106,21 +104,13 @@ class MainActivityTest {
 
     @Test
     fun engineChannelsAreSetUp() {
-        val engine = FlutterEngine()
-        fun call(channel: String): Any? {
-            var reply: Any? = "no reply"
-            engine.send(channel, DefaultCodec.INSTANCE.encodeMethodCall(ChannelCall("pushRoute", "/"))) { reply = DefaultCodec.INSTANCE.decodeMessage(it as ByteBuffer?) }
-            return reply
-        }
-        assertNull(call("flutter/navigation"))
-        TaggedHandler(engine, 18)
+        fun call(channel: String) = send(channel, DefaultCodec.INSTANCE.encodeMethodCall(ChannelCall("pushRoute", "/")), DefaultCodec.INSTANCE)
         assertEquals(listOf(null), call("flutter/navigation"))
-        // The scribe handler takes a call without answering once its method handler is set.
-        TaggedHandler(engine, 9).delegate = CameraHost()
+        // The scribe handler takes a call without answering.
         assertEquals("no reply", call("flutter/scribe"))
         var event: Any? = null
-        engine.setMessageHandler("flutter/system") { message, _ -> event = JsonCallCodec.INSTANCE.decodeMessage(message as ByteBuffer?) }
-        (TaggedHandler(engine, 10).delegate as messaging.FlutterApiCaller).send(mapOf("type" to "memoryPressure"), null)
+        activity.engine.setMessageHandler("flutter/system") { message, _ -> event = JsonCallCodec.INSTANCE.decodeMessage(message as ByteBuffer?) }
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
         assertEquals("memoryPressure", (event as JSONObject).getString("type"))
     }
 
