@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.media.*
 import android.support.v4.media.session.a_2
 import android.view.*
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.camera.core.impl.*
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
+import java.lang.reflect.Proxy
 import java.nio.*
 import java.util.concurrent.*
 import java.util.concurrent.atomic.*
@@ -203,8 +205,11 @@ class TaskRunnableTest {
         val view = WebView(ctx); val api = WebViewClientPigeonApi(rr)
         val clients = listOf(WebViewClientCallback(api), CompatWebViewClientCallback(api))
         (clients + view).forEach { ir.addHostCreatedInstance(it) }
-        run(clients[0], view, null, 22); run(clients[1], view, null, 23)
-        assertEquals(clients.map { listOf(it, view, null) }, got)
+        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { p, m, a ->
+            when (m.name) { "hashCode" -> 1; "equals" -> p === a[0]; else -> null }
+        } as WebResourceRequest
+        run(clients[0], view, request, 22); run(clients[1], view, request, 23)
+        assertEquals(clients.map { listOf(it, view, request) }, got)
     }
 
     @Test fun cameraProvider() {

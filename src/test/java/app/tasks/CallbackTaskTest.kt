@@ -116,7 +116,7 @@ class CallbackTaskTest {
         val error = object : WebResourceError() { override fun getErrorCode() = -2; override fun getDescription() = "" }
         val response = WebResourceResponse("text/html", "utf-8", null)
         val cases = listOf(listOf(14, compat, WebErrorHolder()), listOf(15, compat, response), listOf(16, platform, error), listOf(15, platform, response))
-        listOf(compat, platform, view, request, error, response, cases[0][2]).forEach { registrar.instanceManager.addHostCreatedInstance(it) }
+        listOf(compat, platform, view).forEach { registrar.instanceManager.addHostCreatedInstance(it) }
         cases.forEachIndexed { i, c -> CallbackTask(c[1], view, request, c[2], 7 + i).run() }
         assertEquals(cases.map { listOf(it[0], it[1], view, request, it[2]) }, seen)
     }
