@@ -3,13 +3,14 @@ package layout;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Lays out the children of a parent; extent is the parent's laid-out width. */
+/** Lays out the children of a parent; extent is the parent's laid-out height. */
 public class ChildLayoutManager {
     private final ViewGroup parent;
     public int extent;
 
     public ChildLayoutManager(ViewGroup parent) {
         this.parent = parent;
+        parent.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> extent = bottom - top);
     }
 
     public View childAt(int index) {
@@ -17,10 +18,10 @@ public class ChildLayoutManager {
     }
 
     public int startPadding() {
-        return parent.getPaddingLeft();
+        return parent.getPaddingTop();
     }
 
     public int endPadding() {
-        return parent.getPaddingRight();
+        return parent.getPaddingBottom();
     }
 }

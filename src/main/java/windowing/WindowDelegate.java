@@ -11,6 +11,6 @@ public class WindowDelegate {
     }
 
     public void closePanel(MenuModel menu) {
-        window.getCallback().onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
+        window.getCallback().onPanelClosed(108, menu);
     }
 }

@@ -171,13 +171,14 @@ class TaggedHandlerTest {
     }
 
     @Test fun viewBounds() {
-        val parent = FrameLayout(ctx).apply { setPadding(5, 0, 7, 0) }
+        val parent = FrameLayout(ctx).apply { setPadding(5, 11, 7, 13) }
+        val th = TH(ChildLayoutManager(parent), 0)
         val child = View(ctx)
         parent.addView(child)
+        parent.layout(0, 0, 200, 300)
         child.layoutParams = ChildLayoutParams(10, 10).apply { topMargin = 2; bottomMargin = 3; decorInsets.set(0, 4, 0, 6) }
         child.layout(0, 20, 10, 40)
-        val th = TH(ChildLayoutManager(parent).apply { extent = 100 }, 0)
-        assertEquals(listOf(child, 5, 93, 14, 49), listOf(th.findViewById(0), th.itemCount, th.availableSpace, th.computeTop(child), th.computeBottom(child)))
+        assertEquals(listOf(child, 11, 287, 14, 49), listOf(th.findViewById(0), th.itemCount, th.availableSpace, th.computeTop(child), th.computeBottom(child)))
     }
 
     @Test fun menuAndPanelCallbacks() {
@@ -190,7 +191,7 @@ class TaggedHandlerTest {
         window.callback = cb
         TH(WindowDelegate(window), 0).dismissPanel(null, true)
         assertTrue(TH(WindowDelegate(window), 0).openMenu(null))
-        assertEquals(listOf("onPanelClosed0", "onMenuOpened108"), calls)
+        assertEquals(listOf("onPanelClosed108", "onMenuOpened108"), calls)
 
         calls.clear()
         val bar = TH(MethodCallPayload(Toolbar(ctx), cb), 0)
