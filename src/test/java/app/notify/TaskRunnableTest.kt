@@ -1,9 +1,14 @@
 package app.notify
 
-import android.content.Intent
+import android.content.*
+import android.content.pm.*
+import android.database.MatrixCursor
 import android.graphics.SurfaceTexture
+import android.graphics.Typeface
 import android.hardware.camera2.CameraCaptureSession
 import android.media.*
+import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.support.v4.media.session.a_2
 import android.view.*
 import android.webkit.WebResourceRequest
@@ -50,7 +55,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.*
 import java.util.concurrent.*
@@ -80,11 +87,28 @@ class TaskRunnableTest {
         assertEquals("v", holder.entries[key])
     }
 
-    @Test fun emojiNoProvider() {
-        val pool = Executors.newFixedThreadPool(1) as ThreadPoolExecutor; var error: Throwable? = null
-        run(EmojiCompatTask(ctx), object : a_2() { override fun p(t: Throwable) { error = t }; override fun q(result: Any?) {} }, pool, 2)
-        assertEquals("EmojiCompat font provider not available on this device.", error!!.message)
-        assertTrue(pool.isShutdown)
+    class FontProvider : ContentProvider() {
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf("_id", "file_id", "font_ttc_index", "font_weight", "font_italic", "result_code")).apply { addRow(arrayOf(1, 1, 0, 400, 0, 0)) }
+        override fun openFile(uri: Uri, mode: String) = ParcelFileDescriptor.open(File.createTempFile("emoji", ".ttf").apply { deleteOnExit(); writeBytes(ByteArray(64)) }, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun onCreate() = true; override fun getType(u: Uri) = null; override fun insert(u: Uri, v: ContentValues?) = null
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0; override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test fun emojiFontLoad() {
+        fun load(): Any? {
+            val pool = Executors.newFixedThreadPool(1) as ThreadPoolExecutor; val out = ArrayBlockingQueue<Any>(1)
+            run(EmojiCompatTask(ctx), object : a_2() { override fun p(t: Throwable) { out.add(t) }; override fun q(result: Any?) { out.add(result) } }, pool, 2)
+            assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS))
+            return out.poll()
+        }
+        assertEquals("EmojiCompat font provider not available on this device.", (load() as Throwable).message)
+        val app = ApplicationInfo().apply { packageName = "app.fonts"; flags = ApplicationInfo.FLAG_SYSTEM }
+        val info = ProviderInfo().apply { authority = "app.fonts"; packageName = "app.fonts"; name = FontProvider::class.java.name; applicationInfo = app }
+        shadowOf(ctx.packageManager).addResolveInfoForIntent(Intent("androidx.content.action.LOAD_EMOJI_FONT"), ResolveInfo().apply { providerInfo = info })
+        assertTrue(load() is PackageManager.NameNotFoundException)
+        shadowOf(ctx.packageManager).addOrUpdateProvider(info)
+        assertTrue(load() is Typeface)
     }
 
     @Test fun keyUpAndViewTransition() {
