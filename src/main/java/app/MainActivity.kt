@@ -66,7 +66,11 @@ class MainActivity : Activity() {
         register(camerax + "InstanceManagerHostApi.clear", PigeonDispatcher(PigeonDispatcher(c_2(registry), 13), 13))
         register(camerax + "InstanceManagerHostApi.remove", PigeonDispatcher(f0_2(registry), 14))
         register(camerax + "ObserverHostApi.create", PigeonDispatcher(e0_2(registry, engine), 16))
-        val observers = ObserverApi().apply { messenger = engine; instanceManager = registry; callbackApi = z_2(engine) }
+        val observers = ObserverApi().apply {
+            messenger = engine
+            instanceManager = registry
+            callbackApi = z_2(engine)
+        }
         register(camerax + "ObserverHostApi.initialize", PigeonDispatcher(observers, 17))
     }
 

@@ -4,11 +4,9 @@ package encoder;
 public class MediaCodecImpl {
     public int errorCode = -1;
     public String errorMessage;
-    public Throwable errorCause;
 
     public void notifyError(int code, String message, Throwable cause) {
         errorCode = code;
         errorMessage = message;
-        errorCause = cause;
     }
 }

@@ -6,10 +6,7 @@ import channels.ReplyResult;
 
 /** flutter/navigation: the host has nothing to do for these calls and acknowledges each one. */
 public class NavigationHandler implements HttpAuthApi {
-    public final int kind;
-
     public NavigationHandler(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.util.Log
 
 object ErrorResponses {
     /** The error reply of a failed call: [class name, message, cause and stack trace]. */
-    @JvmStatic
     fun wrapError(exception: Throwable): MutableList<Any?> = mutableListOf(
         exception.javaClass.simpleName,
         exception.toString(),

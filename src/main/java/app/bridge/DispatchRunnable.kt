@@ -5,7 +5,7 @@ import app.event.TransportEvent
 import app.scheduler.EventDispatcher
 
 /** Kind 10: persists an event, in its backend's form, for its transport. */
-class DispatchRunnable(val dispatcher: EventDispatcher, val context: TransportEvent, val event: EventPayload, val kind: Int) : Runnable {
+class DispatchRunnable(val dispatcher: EventDispatcher, val context: TransportEvent, val event: EventPayload, kind: Int) : Runnable {
     override fun run() {
         dispatcher.events.add(context to event)
     }

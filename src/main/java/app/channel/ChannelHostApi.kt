@@ -4,6 +4,6 @@ package app.channel
 class ChannelHostApi(val registrar: PigeonRegistrar)
 
 /** A JavaScript channel the page can post to under its name. */
-class NamedChannel(val name: String, val api: ChannelHostApi)
+class NamedChannel(val name: String, api: ChannelHostApi)
 
 class HttpAuthApi

@@ -16,10 +16,18 @@ class PigeonRegistrar(val binaryMessenger: V5.f_2, val instanceManager: Instance
         // as it first crosses; a V_2 size crosses as [width, height].
         override fun writeValue(out: DataOutputStream, value: Any?) {
             when {
-                value is V_2 -> { out.write(129); writeValue(out, listOf(value.a, value.b)) }
-                value != null && instanceManager.containsInstance(value) -> { out.write(128); out.writeLong(instanceManager.getIdentifier(value)!!) }
-                value is WebResourceRequest || value is WebResourceError || value is WebErrorHolder || value is WebResourceResponse ->
-                    { out.write(128); out.writeLong(instanceManager.addHostCreatedInstance(value)) }
+                value is V_2 -> {
+                    out.write(129)
+                    writeValue(out, listOf(value.a, value.b))
+                }
+                value != null && instanceManager.containsInstance(value) -> {
+                    out.write(128)
+                    out.writeLong(instanceManager.getIdentifier(value)!!)
+                }
+                value is WebResourceRequest || value is WebResourceError || value is WebErrorHolder || value is WebResourceResponse -> {
+                    out.write(128)
+                    out.writeLong(instanceManager.addHostCreatedInstance(value))
+                }
                 else -> super.writeValue(out, value)
             }
         }

@@ -10,12 +10,18 @@ import app.bridge.FlutterApiCaller
 /** An error Dart answered with, or "channel-error" when nothing answered. */
 class FlutterError(val code: String?, override val message: String?, val details: Any?) : Throwable()
 
-/** Gets the outcome of a WebViewClient call to Dart: kind 3 from the compat client, 4 from the platform one. Neither acts on it. */
-open class WebCallback(val kind: Int) : (Result<Unit>) -> Unit {
+/**
+ * Gets the outcome of a WebViewClient call to Dart: kind 3 from the compat client, 4 from the platform
+ * one. Neither acts on it.
+ */
+open class WebCallback(kind: Int) : (Result<Unit>) -> Unit {
     override fun invoke(result: Result<Unit>) {}
 }
 
-/** Decodes Dart's reply on the WebViewClient channel that its kind stands for, and hands the outcome to callback. */
+/**
+ * Decodes Dart's reply on the WebViewClient channel that its kind stands for, and hands the outcome to
+ * callback.
+ */
 class ReplyCallback(val kind: Int, val callback: WebCallback) : MessageChannelListener {
     override fun onResult(result: Any?) = callback(
         when {

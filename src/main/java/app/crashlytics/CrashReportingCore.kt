@@ -18,6 +18,6 @@ class HandlerState {
 }
 
 /** Kind 18: hands the state to the observer. */
-class IndexedTask(val kind: Int, private val observer: Any?, private val state: Any?) : Runnable {
+class IndexedTask(kind: Int, private val observer: Any?, private val state: Any?) : Runnable {
     override fun run() = (observer as t0_2).a(state)
 }

@@ -59,6 +59,6 @@ class ObservableState(var state: Any?) {
 }
 
 /** Kind 1: tells the listener that encoding started. */
-class ListenerTask(private val listener: EncoderCallback, val kind: Int) : Runnable {
+class ListenerTask(private val listener: EncoderCallback, kind: Int) : Runnable {
     override fun run() = listener.onEncodeStart()
 }

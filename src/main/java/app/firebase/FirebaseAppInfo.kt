@@ -27,7 +27,6 @@ class FirebaseAppInfo private constructor(val name: String, val options: Firebas
         fun initializeApp(options: FirebaseOptionsBuilder, context: Context, name: String?): FirebaseAppInfo =
             FirebaseAppInfo(name ?: DEFAULT, options, context.applicationContext).also { apps[it.name] = it }
 
-        @JvmStatic
         fun getDefault(): FirebaseAppInfo = apps[DEFAULT] ?: throw IllegalStateException("Default FirebaseApp is not initialized in this process.")
     }
 }

@@ -10,7 +10,7 @@ class FlutterLoaderState(val settingsFuture: Future<FlutterSettings?>)
 class FlutterSettings
 
 /** Runs on the main thread once the settings are ready; reports completion on the caller's handler. */
-class InitRunnable(val state: FlutterLoaderState, val context: Context, val handler: Handler, val callback: InitCallback) : Runnable {
+class InitRunnable(state: FlutterLoaderState, context: Context, val handler: Handler, val callback: InitCallback) : Runnable {
     override fun run() {
         handler.post(callback)
     }

@@ -4,12 +4,10 @@ import android.util.Log
 
 open class LogUtil {
     companion object {
-        @JvmStatic
         fun debug(tag: String, msg: String) {
             Log.d(tag, msg)
         }
 
-        @JvmStatic
         fun warn(tag: String, msg: String) {
             Log.w(tag, msg)
         }
@@ -19,7 +17,6 @@ open class LogUtil {
             Log.w(tag, msg, t)
         }
 
-        @JvmStatic
         fun error(tag: String, msg: String, t: Throwable?) {
             Log.e(tag, msg, t)
         }

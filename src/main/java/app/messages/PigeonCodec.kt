@@ -8,7 +8,10 @@ import java.nio.ByteBuffer
 
 typealias PigeonMessenger = V5.f_2
 
-/** The standard codec: null, Boolean, Int, Long, Double, String, ByteArray, List and Map, each behind a type byte. */
+/**
+ * The standard codec: null, Boolean, Int, Long, Double, String, ByteArray, List and Map, each behind a
+ * type byte.
+ */
 open class PigeonCodec : Codec() {
     override fun encodeMessage(message: Any?): ByteBuffer? {
         if (message == null) return null
@@ -29,15 +32,38 @@ open class PigeonCodec : Codec() {
             null -> out.write(0)
             true -> out.write(1)
             false -> out.write(2)
-            is Int -> { out.write(3); out.writeInt(value) }
-            is Long -> { out.write(4); out.writeLong(value) }
-            is Double -> { out.write(6); out.writeDouble(value) }
-            is String -> { out.write(7); writeBytes(out, value.toByteArray()) }
-            is ByteArray -> { out.write(8); writeBytes(out, value) }
-            is List<*> -> { out.write(12); out.writeInt(value.size); value.forEach { writeValue(out, it) } }
+            is Int -> {
+                out.write(3)
+                out.writeInt(value)
+            }
+            is Long -> {
+                out.write(4)
+                out.writeLong(value)
+            }
+            is Double -> {
+                out.write(6)
+                out.writeDouble(value)
+            }
+            is String -> {
+                out.write(7)
+                writeBytes(out, value.toByteArray())
+            }
+            is ByteArray -> {
+                out.write(8)
+                writeBytes(out, value)
+            }
+            is List<*> -> {
+                out.write(12)
+                out.writeInt(value.size)
+                value.forEach { writeValue(out, it) }
+            }
             is Map<*, *> -> {
-                out.write(13); out.writeInt(value.size)
-                value.forEach { (k, v) -> writeValue(out, k); writeValue(out, v) }
+                out.write(13)
+                out.writeInt(value.size)
+                value.forEach { (k, v) ->
+                    writeValue(out, k)
+                    writeValue(out, v)
+                }
             }
             else -> throw IllegalArgumentException("Unsupported value: $value of ${value.javaClass}")
         }

@@ -7,7 +7,10 @@ import app.surface.VideoSurfaceRequest;
 import encoder.EncoderInfo;
 import java.util.concurrent.Executor;
 
-/** Java, so that latestSurfaceRequest reads as a platform type. Surface requests are configured on the sequential executor. */
+/**
+ * Java, so that latestSurfaceRequest reads as a platform type. Surface requests are configured on the
+ * sequential executor.
+ */
 public class VideoRecorder {
     public VideoSurfaceRequest latestSurfaceRequest;
     public R0_2 sourceTimebase;

@@ -12,7 +12,10 @@ class SessionDirectory(private val root: File) {
     fun fileFor(sessionId: String?, name: String): File = File(File(root, sessionId).apply { mkdirs() }, name)
 }
 
-/** Crashlytics session metadata (user id, custom keys, rollouts) as JSON files, one folder per session under the app's files dir. */
+/**
+ * Crashlytics session metadata (user id, custom keys, rollouts) as JSON files, one folder per session
+ * under the app's files dir.
+ */
 class RolloutsFileStore(context: Context) {
     val directory = SessionDirectory(context.filesDir)
 

@@ -7,7 +7,10 @@ import app.executor.ExecutorService2
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.logging.Logger
 
-/** Schedules transport events: the backends by name, the executor that persists them, and the persisted events. */
+/**
+ * Schedules transport events: the backends by name, the executor that persists them, and the persisted
+ * events.
+ */
 class EventDispatcher(val backends: Map<String?, TransportFactory>, val executor: ExecutorService2) {
     val events = ConcurrentLinkedQueue<Pair<TransportEvent, EventPayload>>()
 

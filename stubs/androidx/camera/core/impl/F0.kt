@@ -1,4 +1,5 @@
-// Stands in for obfuscated CameraX core classes (plainest forms): F0 holds surface-update callbacks in two collections, R0_2 a timebase, m_2/n0_2 callbacks, t0_2 an observer whose a() gets a value.
+// Stands in for obfuscated CameraX core classes (plainest forms): F0 holds surface-update callbacks in
+// two collections, R0_2 a timebase, m_2/n0_2 callbacks, t0_2 an observer whose a() gets a value.
 package androidx.camera.core.impl
 
 class F0 {

@@ -2,9 +2,6 @@
 package androidx.camera.core.impl;
 
 public class g_2 {
-    public final Object lock;
-
     public g_2(Object lock) {
-        this.lock = lock;
     }
 }

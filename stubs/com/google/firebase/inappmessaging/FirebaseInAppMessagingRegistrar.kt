@@ -5,7 +5,6 @@ import w.q0_2
 
 class FirebaseInAppMessagingRegistrar {
     companion object {
-        @JvmStatic
         fun a(registrar: FirebaseInAppMessagingRegistrar, container: q0_2): Any = FirebaseInAppMessaging(container)
     }
 }

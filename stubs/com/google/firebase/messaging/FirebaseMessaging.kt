@@ -17,7 +17,6 @@ class FirebaseMessaging private constructor() {
     companion object {
         private val instance = FirebaseMessaging()
 
-        @JvmStatic
         fun c() = instance
     }
 }

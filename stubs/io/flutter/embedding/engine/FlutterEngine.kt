@@ -1,5 +1,4 @@
-// Stand-in for the Flutter engine: only its binary messenger. A message sent on a channel goes to
-// the handler registered there, and its reply comes back; with no handler the reply is null.
+// Stand-in for the Flutter engine: only its binary messenger. A message sent on a channel goes to the handler registered there, and its reply comes back; with no handler the reply is null.
 package io.flutter.embedding.engine
 
 import V5.MessageChannelListener

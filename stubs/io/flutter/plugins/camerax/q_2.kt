@@ -3,6 +3,6 @@ package io.flutter.plugins.camerax
 
 import V5.MessageChannelListener
 
-class q_2(val a: Int, private val b: MessageChannelListener) : MessageChannelListener {
+class q_2(a: Int, private val b: MessageChannelListener) : MessageChannelListener {
     override fun onResult(result: Any?) = b.onResult(result)
 }

@@ -5,7 +5,6 @@ import w.q0_2
 
 class FirebaseInAppMessagingDisplayRegistrar {
     companion object {
-        @JvmStatic
         fun a(registrar: FirebaseInAppMessagingDisplayRegistrar, container: q0_2): Any = FirebaseInAppMessagingDisplay(container)
     }
 }

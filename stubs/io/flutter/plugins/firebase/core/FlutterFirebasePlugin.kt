@@ -10,7 +10,6 @@ interface FlutterFirebasePlugin {
     fun getPluginConstantsForFirebaseApp(app: FirebaseAppInfo): Task<Map<String, Any?>>
 
     companion object {
-        @JvmField
         val cachedThreadPool: ExecutorService = Executors.newCachedThreadPool()
     }
 }

@@ -8,12 +8,10 @@ import com.google.android.gms.tasks.Tasks
 object FlutterFirebasePluginRegistry {
     private val plugins = HashMap<String, FlutterFirebasePlugin>()
 
-    @JvmStatic
     fun registerPlugin(channelName: String, plugin: FlutterFirebasePlugin) {
         plugins[channelName] = plugin
     }
 
-    @JvmStatic
     fun getPluginConstantsForFirebaseApp(app: FirebaseAppInfo): Task<Map<String, Any?>> = Tasks.call(FlutterFirebasePlugin.cachedThreadPool) {
         plugins.mapValues { Tasks.await(it.value.getPluginConstantsForFirebaseApp(app)) }
     }
