@@ -127,7 +127,7 @@ class MainActivityTest {
 
     @Test
     fun javaScriptChannelIsRegisteredUnderItsId() {
-        assertEquals(listOf(null), pigeon("webview_flutter_android.JavaScriptChannel.pigeon_defaultConstructor", 7L, "bridge"))
+        assertEquals(listOf(null), pigeon("webview_flutter_android.JavaScriptChannel.pigeon_defaultConstructor", 7, "bridge"))
         assertEquals("bridge", (registry.getInstance(7L) as NamedChannel).name)
     }
 
@@ -145,6 +145,7 @@ class MainActivityTest {
         assertSame(registry.getInstance(2L), (registry.getInstance(5L) as UseCaseGroup).useCases!![0])
         camerax("ResolutionInfoHostApi.create", 6L, V_2(320, 240))
         assertEquals(Size(320, 240), (registry.getInstance(6L) as k0_2).a)
+        assertEquals(240L, (pigeonCodec.decodeMessage(ByteBuffer.wrap(byteArrayOf(-127) + pigeonCodec.encodeMessage(listOf(320, 240))!!.array())) as V_2).b)
         camerax("PreviewHostApi.create", 7L, 2L, 90L, 0L)
         assertSame(registry.getInstance(2L), (registry.getInstance(7L) as PreviewOrientation).preview)
         assertEquals(listOf(null), camerax("ResolutionSelectorHostApi.create", 8L, V_2(1, 2), 90L))

@@ -62,7 +62,7 @@ class PigeonDispatcher(
             0 -> {
                 val api = target as ChannelHostApi
                 val args = message as List<Any?>
-                val webViewIdArg = args[0] as Long
+                val webViewIdArg = (args[0] as Number).toLong()
                 val urlArg = args[1] as String
                 var wrapped: List<Any?>
                 try {

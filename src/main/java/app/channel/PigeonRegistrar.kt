@@ -34,7 +34,7 @@ class PigeonRegistrar(val binaryMessenger: V5.f_2, val instanceManager: Instance
 
         override fun readValueOfType(type: Int, input: DataInputStream): Any? = when (type) {
             128 -> instanceManager.getInstance(input.readLong())
-            129 -> (readValue(input) as List<*>).let { V_2(it[0] as Long, it[1] as Long) }
+            129 -> (readValue(input) as List<*>).let { V_2((it[0] as Number).toLong(), (it[1] as Number).toLong()) }
             else -> super.readValueOfType(type, input)
         }
     }
