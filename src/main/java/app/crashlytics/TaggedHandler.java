@@ -107,8 +107,8 @@ import androidx.camera.core.impl.v0_2;
 import androidx.camera.core.impl.y_2;
 
 import com.dexterous.flutterlocalnotifications.h_2;
-import com.google.android.gms.common.api.internal.t_2;
-import com.google.android.gms.common.internal.L_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.e_2;
 import com.google.android.gms.internal.base.zac;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -131,7 +131,7 @@ import org.json.JSONObject;
  * One class serves many callback roles. kind picks the role, and each method casts delegate to the
  * type that role expects. Calling a method meant for another kind throws ClassCastException.
  */
-public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventListener, FragmentListener, ObjectFactory, t_2, FutureListener, HttpAuthApi, y_2, h_2, e_2, BoundsCallback, PresenterCallback, MenuCallback, ResultListener {
+public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventListener, FragmentListener, ObjectFactory, RemoteCall, FutureListener, HttpAuthApi, y_2, h_2, e_2, BoundsCallback, PresenterCallback, MenuCallback, ResultListener {
     public final int kind;
     public Object delegate;
 
@@ -791,7 +791,7 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
 
     public TaggedHandler(ServiceHost appMeasurementService) {
         this.kind = 23;
-        L_2.h(appMeasurementService);
+        Preconditions.checkNotNull(appMeasurementService);
         this.delegate = appMeasurementService;
     }
 
