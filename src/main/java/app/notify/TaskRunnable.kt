@@ -16,8 +16,8 @@ import androidx.camera.core.impl.m_2
 import androidx.camera.core.impl.n0_2
 import androidx.camera.core.impl.t0_2
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
-import androidx.lifecycle.B_2
-import androidx.lifecycle.D_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import app.appinfo.FirebaseAppInfo
 import app.audio.AudioInput
 import app.audio.AudioSourceOwner
@@ -520,10 +520,10 @@ class TaskRunnable(
                 }
             }
             20 -> {
-                val liveData: B_2 = (receiver as LiveDataBridge).liveData as D_2
-                val newEventResponse = extra as n0_2?
-                if (newEventResponse != null) liveData.j(newEventResponse)
-                liveData.f(payload as n0_2?)
+                val liveData: LiveData<Any?> = (receiver as LiveDataBridge).liveData as MutableLiveData<Any?>
+                val oldObserver = extra as n0_2?
+                if (oldObserver != null) liveData.removeObserver(oldObserver)
+                liveData.observeForever(payload as n0_2)
             }
             21 -> {
                 val parameters = extra as Map<String?, Any?>?

@@ -1,5 +1,5 @@
 package app.observers
 
-import androidx.lifecycle.B_2
+import androidx.lifecycle.LiveData
 
-class LiveDataBridge(val liveData: B_2)
+class LiveDataBridge(val liveData: LiveData<Any?>)

@@ -15,7 +15,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.camera.core.impl.*
-import androidx.lifecycle.D_2
+import androidx.lifecycle.MutableLiveData
 import app.audio.*
 import app.callbacks.CallbackTask
 import app.camera.CameraProviderHandle
@@ -212,9 +212,11 @@ class TaskRunnableTest {
         val apps = listOf(null, "other").map { FirebaseAppInfo.initializeApp(FirebaseOptionsBuilder("i", "k", null, null, null, null, null), ctx, it) }
         val flags = apps.map { app -> tcs<Any>().also { run(CrashCollectionPlugin(false), it, app, 19) }.task.result }
         assertEquals(listOf(mapOf("isCrashlyticsCollectionEnabled" to false), mapOf<String, Any>()), flags)
-        val old = object : n0_2 {}; val new = object : n0_2 {}; val live = D_2().apply { f(old) }
+        val seen = ArrayList<Any?>(); val old = n0_2 { seen += "old" }; val new = n0_2 { seen += it }
+        val live = MutableLiveData<Any?>().apply { observeForever(old) }
         run(LiveDataBridge(live), old, new, 20)
-        assertEquals(listOf(new), live.observers)
+        live.value = 1
+        assertEquals(listOf<Any?>(1), seen)
         val set = tcs<Any?>(); val missing = tcs<Any?>()
         run(null, mapOf("enabled" to false), set, 21)
         run(null, mapOf<String, Any>(), missing, 21)

@@ -1,6 +1,9 @@
 // Stands in for obfuscated CameraX core classes (plainest forms): F0 holds surface-update callbacks in
-// two collections, R0_2 a timebase, m_2/n0_2 callbacks, t0_2 an observer whose a() gets a value.
+// two collections, R0_2 a timebase, m_2 a callback, n0_2 a LiveData observer, t0_2 an observer whose a()
+// gets a value.
 package androidx.camera.core.impl
+
+import androidx.lifecycle.Observer
 
 class F0 {
     val b = Callbacks()
@@ -15,7 +18,7 @@ class R0_2
 
 interface m_2
 
-interface n0_2
+fun interface n0_2 : Observer<Any?>
 
 fun interface t0_2 {
     fun a(value: Any?)
