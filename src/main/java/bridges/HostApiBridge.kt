@@ -7,7 +7,7 @@ import io.flutter.plugins.camerax.Y_2
 import io.flutter.plugins.camerax.c0_2
 
 /** Camera host API: each create builds its object from the arguments and registers it under the given id. */
-class HostApiBridge(messenger: V5.f_2, val instanceManager: InstanceRegistry, kind: Int) {
+class HostApiBridge(messenger: V5.BinaryMessenger, val instanceManager: InstanceRegistry, kind: Int) {
     fun createWithOptions(id: Long?, options: Map<Any?, Any?>?) = register(CaptureOptions(options), id)
 
     fun createWithModes(id: Long?, lensFacing: Y_2?, lensDirection: c0_2?) = register(CameraSelection(lensFacing, lensDirection), id)

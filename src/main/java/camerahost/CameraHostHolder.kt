@@ -2,4 +2,4 @@ package camerahost
 
 import app.channel.InstanceRegistry
 
-class CameraHostHolder(val instanceManager: InstanceRegistry, val messenger: V5.f_2)
+class CameraHostHolder(val instanceManager: InstanceRegistry, val messenger: V5.BinaryMessenger)

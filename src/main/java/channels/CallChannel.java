@@ -2,18 +2,18 @@ package channels;
 
 import app.messenger.Codec;
 import java.nio.ByteBuffer;
-import V5.f_2;
+import V5.BinaryMessenger;
 
 /**
  * A method channel. Each incoming call is decoded by the codec and handed to the handler, whose
  * success or error is encoded back; not implemented answers null.
  */
 public final class CallChannel {
-    private final f_2 messenger;
+    private final BinaryMessenger messenger;
     private final String name;
     private final Codec codec;
 
-    public CallChannel(f_2 messenger, String name, Codec codec, Object taskQueue) {
+    public CallChannel(BinaryMessenger messenger, String name, Codec codec, Object taskQueue) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;

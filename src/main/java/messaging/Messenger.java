@@ -1,6 +1,6 @@
 package messaging;
 
-import V5.f_2;
+import V5.BinaryMessenger;
 
-public interface Messenger extends f_2 {
+public interface Messenger extends BinaryMessenger {
 }

@@ -6,7 +6,7 @@ import observers.ObserverRequest
 
 /** Observer host API; callbackApi is its Dart side on the same messenger. */
 class ObserverApi {
-    var messenger: V5.f_2? = null
+    var messenger: V5.BinaryMessenger? = null
     var instanceManager: InstanceRegistry? = null
     var callbackApi: z_2? = null
 

@@ -1,20 +1,20 @@
 package app.bridge
 
 import V5.MessageChannelListener
-import V5.b_2
+import V5.BinaryMessageHandler
 import app.messenger.Codec
 import replies.LifecycleOwnerHolder
 import java.nio.ByteBuffer
 
 /** A message channel: values cross the messenger encoded by the codec, in both directions. */
-open class FlutterApiCaller(val messenger: V5.f_2?, val name: String, val codec: Codec, taskQueue: Any?, kind: Int) {
+open class FlutterApiCaller(val messenger: V5.BinaryMessenger?, val name: String, val codec: Codec, taskQueue: Any?, kind: Int) {
     fun send(message: Any?, reply: MessageChannelListener?) {
         messenger!!.send(name, codec.encodeMessage(message), reply?.let { MessageChannelListener { r -> it.onResult(codec.decodeMessage(r as ByteBuffer?)) } })
     }
 
-    fun setMessageHandler(handler: b_2?) {
+    fun setMessageHandler(handler: BinaryMessageHandler?) {
         messenger!!.setMessageHandler(name, handler?.let {
-            b_2 { message, reply ->
+            BinaryMessageHandler { message, reply ->
                 it.handleMessage(codec.decodeMessage(message as ByteBuffer?), LifecycleOwnerHolder { r -> reply.reply(codec.encodeMessage(r)) })
             }
         })

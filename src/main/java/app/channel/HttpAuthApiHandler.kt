@@ -11,7 +11,7 @@ import replies.LifecycleOwnerHolder
 class HttpAuthApiHandler(
     val api: HttpAuthApi,
     val kind: Int
-) : V5.b_2 {
+) : V5.BinaryMessageHandler {
     override fun handleMessage(message: Any?, reply: LifecycleOwnerHolder) {
         when (kind) {
             0 -> {

@@ -51,7 +51,7 @@ import java.util.HashSet
 class PigeonDispatcher(
     val target: Any,
     val kind: Int
-) : V5.b_2, ErrorCallback, MessageChannelListener, f_2, v6.b_2, ViewMatcher, ProviderInjectable {
+) : V5.BinaryMessageHandler, ErrorCallback, MessageChannelListener, f_2, v6.b_2, ViewMatcher, ProviderInjectable {
 
     /**
      * Kind selects the operation and the type target is cast to. Any kind without its own branch
@@ -81,7 +81,7 @@ class PigeonDispatcher(
                     val webViewIdArgNonNull: Number? = webViewIdArg
                     val instanceManager = api.instanceManager as InstanceRegistry
                     instanceManager.addInstance(a_2().apply {
-                        val binaryMessenger = (api.messenger as V5.f_2)
+                        val binaryMessenger = (api.messenger as V5.BinaryMessenger)
                         // Both bridges share this messenger and this instance manager, and they
                         // differ only by kind.
                         a = HostApiBridge(binaryMessenger, instanceManager, 3)
@@ -217,7 +217,7 @@ class PigeonDispatcher(
                     // The new ObserverApi shares the messenger and the manager with this instance,
                     // with z_2 as its callback on the same messenger.
                     manager.addInstance(ObserverRequest().apply {
-                        val binaryMessenger = (api.b as V5.f_2)
+                        val binaryMessenger = (api.b as V5.BinaryMessenger)
                         hostApi = ObserverApi().apply {
                             messenger = binaryMessenger
                             instanceManager = manager

@@ -10,7 +10,7 @@ import java.io.DataInputStream
 import java.io.DataOutputStream
 
 /** The messenger and instance manager that the host APIs share, with their codec. */
-class PigeonRegistrar(val binaryMessenger: V5.f_2, val instanceManager: InstanceRegistry) {
+class PigeonRegistrar(val binaryMessenger: V5.BinaryMessenger, val instanceManager: InstanceRegistry) {
     private val codec = object : PigeonCodec() {
         // A registered object crosses as its id, and a WebView request, error or response is registered
         // as it first crosses; a V_2 size crosses as [width, height].

@@ -6,7 +6,7 @@ import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.nio.ByteBuffer
 
-typealias PigeonMessenger = V5.f_2
+typealias PigeonMessenger = V5.BinaryMessenger
 
 /**
  * The standard codec: null, Boolean, Int, Long, Double, String, ByteArray, List and Map, each behind a

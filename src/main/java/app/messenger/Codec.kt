@@ -3,7 +3,7 @@ package app.messenger
 import channels.ChannelCall
 import java.nio.ByteBuffer
 
-typealias BinaryMessenger = V5.f_2
+typealias BinaryMessenger = V5.BinaryMessenger
 
 /**
  * Encodes channel messages. A method call is [method, arguments], a success envelope [result] and

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /** Tracks pressed keys and sends each synthesized key event to the framework on flutter/keydata. */
-class KeyResponder(private val messenger: V5.f_2) {
+class KeyResponder(private val messenger: V5.BinaryMessenger) {
     val pressingRecords = HashMap<Long, Long>()
 
     fun synthesizeEvent(isDown: Boolean, physicalKey: Long, logicalKey: Long, timestamp: Long) {

@@ -2,15 +2,15 @@
 package io.flutter.embedding.engine
 
 import V5.MessageChannelListener
-import V5.b_2
+import V5.BinaryMessageHandler
 import messaging.Messenger
 import replies.LifecycleOwnerHolder
 import java.nio.ByteBuffer
 
 class FlutterEngine : Messenger {
-    private val handlers = HashMap<String?, b_2>()
+    private val handlers = HashMap<String?, BinaryMessageHandler>()
 
-    override fun setMessageHandler(channel: String?, handler: b_2?) {
+    override fun setMessageHandler(channel: String?, handler: BinaryMessageHandler?) {
         if (handler == null) handlers.remove(channel) else handlers[channel] = handler
     }
 

@@ -3,4 +3,4 @@ package io.flutter.plugins.camerax
 
 import app.channel.InstanceRegistry
 
-class e0_2(val a: InstanceRegistry, val b: V5.f_2)
+class e0_2(val a: InstanceRegistry, val b: V5.BinaryMessenger)

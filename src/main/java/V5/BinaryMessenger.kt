@@ -4,13 +4,13 @@ import replies.LifecycleOwnerHolder
 import java.nio.ByteBuffer
 
 /** The binary messenger: carries encoded messages between the engine and the app, one handler per channel. */
-interface f_2 {
+interface BinaryMessenger {
     fun send(channel: String?, message: ByteBuffer?, callback: MessageChannelListener?)
     fun send(channel: String?, message: ByteBuffer?) = send(channel, message, null)
-    fun setMessageHandler(channel: String?, handler: b_2?)
+    fun setMessageHandler(channel: String?, handler: BinaryMessageHandler?)
 }
 
-fun interface b_2 {
+fun interface BinaryMessageHandler {
     fun handleMessage(message: Any?, reply: LifecycleOwnerHolder)
 }
 
