@@ -11,6 +11,8 @@ import campaign.ContextualTriggerHolder
 import campaign.DismissPolicy
 import campaign.DisplayRequest
 import campaign.TestDeviceHolder
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingRegistrar
 import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplayRegistrar
 import completion.CompletionCallback
@@ -43,7 +45,6 @@ import responses.ErrorResponses
 import sources.EventSource
 import triggers.TriggerEvent
 import views.ViewMatcher
-import w.q0_2
 import java.util.ArrayList
 import java.util.HashSet
 
@@ -51,7 +52,7 @@ import java.util.HashSet
 class PigeonDispatcher(
     val target: Any,
     val kind: Int
-) : V5.BinaryMessageHandler, ErrorCallback, MessageChannelListener, f_2, v6.b_2, ViewMatcher, ProviderInjectable {
+) : V5.BinaryMessageHandler, ErrorCallback, MessageChannelListener, f_2, ComponentFactory<Any>, ViewMatcher, ProviderInjectable {
 
     /**
      * Kind selects the operation and the type target is cast to. Any kind without its own branch
@@ -422,7 +423,7 @@ class PigeonDispatcher(
     /**
      * Kind 25 builds the messaging components. Every other kind builds the display components.
      */
-    override fun getComponents(container: q0_2): Any {
+    override fun create(container: ComponentContainer): Any {
         return when (kind) {
             25 -> FirebaseInAppMessagingRegistrar.a(target as FirebaseInAppMessagingRegistrar, container)
             else -> FirebaseInAppMessagingDisplayRegistrar.a(target as FirebaseInAppMessagingDisplayRegistrar, container)

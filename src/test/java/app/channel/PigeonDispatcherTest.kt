@@ -3,6 +3,7 @@ package app.channel
 import android.view.View
 import android.widget.TextView
 import campaign.*
+import com.google.firebase.components.ComponentRuntime
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingRegistrar
 import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowLog
 import payloads.EventPayload
 import triggers.TriggerEvent
 import triggers.TriggerEvent.*
-import w.q0_2
 
 @RunWith(RobolectricTestRunner::class)
 class PigeonDispatcherTest {
@@ -105,9 +105,9 @@ class PigeonDispatcherTest {
     }
 
     @Test fun componentRegistrars() {
-        val c = object : q0_2 {}
-        val m = PigeonDispatcher(FirebaseInAppMessagingRegistrar(), 25).getComponents(c)
-        val s = PigeonDispatcher(FirebaseInAppMessagingDisplayRegistrar(), 26).getComponents(c)
+        val c = ComponentRuntime.builder(Runnable::run).build()
+        val m = PigeonDispatcher(FirebaseInAppMessagingRegistrar(), 25).create(c)
+        val s = PigeonDispatcher(FirebaseInAppMessagingDisplayRegistrar(), 26).create(c)
         assertSame(c, (m as FirebaseInAppMessaging).container)
         assertSame(c, (s as FirebaseInAppMessagingDisplay).container)
     }
