@@ -50,7 +50,6 @@ import app.errors.ErrorResponses
 import app.executors.SerialExecutor
 import app.flash.ScreenFlashUi
 import app.fonts.FontLoadCallback
-import app.fonts.FontLoader
 import app.futures.ChainedFuture
 import app.futures.FailedResult
 import app.futures.FutureUtils
@@ -136,48 +135,48 @@ class TaskRunnable(
             }
             1 -> {
                 val intent = extra as Intent?
-                val delay = payload as TaskCompletionSource<Void>
+                val completion = payload as TaskCompletionSource<Void>
                 val service = receiver as IntentHandlerService
                 // finally completes the task even when handleIntent throws. The exception still
                 // propagates.
                 try {
                     service.handleIntent(intent)
                 } finally {
-                    delay.setResult(null)
+                    completion.setResult(null)
                 }
             }
             2 -> {
-                val dstChain = extra as a_2?
+                val callback = extra as a_2?
                 val executor = payload as ThreadPoolExecutor
-                val stateMachine = receiver as EmojiCompatTask
+                val task = receiver as EmojiCompatTask
                 try {
-                    val dstAddr = AppLog.createFontConfig(stateMachine.context)
+                    val config = AppLog.createFontConfig(task.context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val arguments = dstAddr.loader as FontLoader
+                    val loader = config.loader
                     // The executor is handed to the loader under its lock, before load starts.
-                    synchronized(arguments.lock) {
-                        arguments.executor = executor
+                    synchronized(loader.lock) {
+                        loader.executor = executor
                     }
-                    dstAddr.loader.load(
+                    loader.load(
                         FontLoadCallback(
-                            dstChain,
+                            callback,
                             executor
                         )
                     )
                 } catch (t: Throwable) {
-                    // Any failure, including a missing font provider, is reported to dstChain and
-                    // the executor is shut down. dstChain must be non-null, or !! throws from
+                    // Any failure, including a missing font provider, is reported to callback and
+                    // the executor is shut down. callback must be non-null, or !! throws from
                     // inside the catch.
-                    dstChain!!.p(t)
+                    callback!!.p(t)
                     executor.shutdown()
                 }
             }
             3 -> {
-                val dispatcher = receiver as KeyResponder
-                val updateList = extra as KeyPair
-                val message = payload as KeyEvent
+                val responder = receiver as KeyResponder
+                val keyPair = extra as KeyPair
+                val event = payload as KeyEvent
                 // The synthesized event keeps the original event's eventTime.
-                dispatcher.synthesizeEvent(false, updateList.physicalKey, updateList.logicalKey, message.eventTime)
+                responder.synthesizeEvent(false, keyPair.physicalKey, keyPair.logicalKey, event.eventTime)
             }
             4 -> {
                 receiver as CustomPluginHost
@@ -188,9 +187,9 @@ class TaskRunnable(
             }
             5 -> {
                 receiver as CameraHostHolder
-                val entry = extra as ResourceKey?
-                val result = payload as MutableMap.MutableEntry<*, *>?
-                receiver.handleEntry(entry, result)
+                val key = extra as ResourceKey?
+                val entry = payload as MutableMap.MutableEntry<*, *>?
+                receiver.handleEntry(key, entry)
             }
             6 -> {
                 receiver as PigeonHost
@@ -212,7 +211,7 @@ class TaskRunnable(
                 val controller = core.controller
 
                 // Thread and time are taken when the task runs, not when it was queued.
-                val ct: Thread = Thread.currentThread()
+                val thread: Thread = Thread.currentThread()
                 val timestamp: Long = System.currentTimeMillis()
 
                 val handlerState = controller.handlerState
@@ -229,68 +228,61 @@ class TaskRunnable(
                         val keys = payload as Map<String, String>?
 
                         val writeEvent = NonFatalEvent(sessionId, timestampSeconds, keys)
-                        val hm: SessionReporter = controller.reportingCoordinator
-                        val stateMachine1 = "Persisting non-fatal event for session $sessionId"
-                        // Level 2 is Log.VERBOSE. The line is logged only when that level is
-                        // enabled for the tag.
-                        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                            Log.v("FirebaseCrashlytics", stateMachine1, null)
+                        val reporter: SessionReporter = controller.reportingCoordinator
+                        // Logged only when verbose logging is enabled for the tag.
+                        if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
+                            Log.v("FirebaseCrashlytics", "Persisting non-fatal event for session $sessionId", null)
                         }
-                        hm.persistNonFatal(extra as Throwable?, ct, "error", writeEvent, false)
+                        reporter.persistNonFatal(extra as Throwable?, thread, "error", writeEvent, false)
                     }
                 }
             }
             9 -> {
-                val update = receiver as VideoRecorder
-                val uf = update.latestSurfaceRequest
+                val recorder = receiver as VideoRecorder
+                val previous = recorder.latestSurfaceRequest
                 // The previous request is declined only if nothing has serviced it yet, and is
                 // then replaced.
-                if (uf != null && !uf.isServiced()) {
-                    update.latestSurfaceRequest.decline()
+                if (previous != null && !previous.isServiced()) {
+                    recorder.latestSurfaceRequest.decline()
                 }
-                update.latestSurfaceRequest = extra as VideoSurfaceRequest?
-                update.configure(update.latestSurfaceRequest, (payload as R0_2?).also { update.sourceTimebase = it }, true)
+                recorder.latestSurfaceRequest = extra as VideoSurfaceRequest?
+                recorder.configure(recorder.latestSurfaceRequest, (payload as R0_2?).also { recorder.sourceTimebase = it }, true)
             }
             10 -> {
-                val transform = receiver as SurfaceRequestHandler
+                val handler = receiver as SurfaceRequestHandler
                 val surfaceRequest = extra as VideoSurfaceRequest
                 val serviced = surfaceRequest.isServiced()
-                val recorder = transform.recorder
+                val recorder = handler.recorder
                 if (!serviced) {
                     val currentSession = recorder.encoderSession
-                    // In states 1 and 3 the current session is kept when it already serves this request
-                    // and no reconfiguration is needed.
-                    val keepSession = when (currentSession.state.ordinal) {
-                        0, 2, 4 -> false
-                        1, 3 -> currentSession.surfaceRequest === surfaceRequest && !recorder.needsReconfigure()
-                        else -> throw IllegalStateException(
-                            "State "
-                                    + currentSession.state
-                                    + " is not handled"
-                        )
+                    // While INITIALIZING or READY, the current session is kept when it already serves
+                    // this request and no reconfiguration is needed.
+                    val keepSession = when (currentSession.state) {
+                        EncoderSessionState.NOT_INITIALIZED, EncoderSessionState.PENDING_RELEASE, EncoderSessionState.RELEASED -> false
+                        EncoderSessionState.INITIALIZING, EncoderSessionState.READY -> currentSession.surfaceRequest === surfaceRequest && !recorder.needsReconfigure()
                     }
                     if (!keepSession) {
-                        val videoEncoderInfo = recorder.encoderFactory
-                        val videoMimeInfo = recorder.executor
-                        val encoderExecutor = recorder.sequentialExecutor
+                        val encoderFactory = recorder.encoderFactory
+                        val executor = recorder.executor
+                        val sequentialExecutor = recorder.sequentialExecutor
                         val newVideoSessionInst = EncoderSession(
-                            videoEncoderInfo,
-                            encoderExecutor, videoMimeInfo
+                            encoderFactory,
+                            sequentialExecutor, executor
                         )
-                        val videoEncoderBitrateRange = VideoRecorder.currentValue(recorder.mediaSpecObservable) as EncoderSpec
-                        val bufferSize = recorder.encoderInfoFinder
+                        val mediaSpec = VideoRecorder.currentValue(recorder.mediaSpecObservable) as EncoderSpec
+                        val encoderInfoFinder = recorder.encoderInfoFinder
                         val videoCodecFuture: PendingFuture<*>
-                        // A freshly built session is expected at ordinal 0. In any other state,
+                        // A freshly built session is expected in NOT_INITIALIZED. In any other state,
                         // configuration is not attempted and the caller receives an already failed
                         // future.
-                        videoCodecFuture = if (newVideoSessionInst.state.ordinal != 0) {
+                        videoCodecFuture = if (newVideoSessionInst.state != EncoderSessionState.NOT_INITIALIZED) {
                             FailedResult(
                                 IllegalStateException(
                                     "configure() shouldn't be called in " + newVideoSessionInst.state
                                 ), 1
                             )
                         } else {
-                            // The state leaves ordinal 0 before the futures are created, so a
+                            // The state leaves NOT_INITIALIZED before the futures are created, so a
                             // second configure on this session takes the failure branch.
                             newVideoSessionInst.state = EncoderSessionState.INITIALIZING
                             newVideoSessionInst.surfaceRequest = surfaceRequest
@@ -301,21 +293,21 @@ class TaskRunnable(
                             newVideoSessionInst.releasedFuture = AppLog.toFuture(
                                 SessionCompleterResolver(newVideoSessionInst, 1)
                             )
-                            val updateList = payload as R0_2?
-                            val selectorList = AppLog.toFuture(
+                            val timebase = payload as R0_2?
+                            val configureFuture = AppLog.toFuture(
                                 EncoderConfigureResolver(
-                                    newVideoSessionInst, surfaceRequest, updateList,
-                                    bufferSize, videoEncoderBitrateRange
+                                    newVideoSessionInst, surfaceRequest, timebase,
+                                    encoderInfoFinder, mediaSpec
                                 )
                             )
                             FutureUtils.addCallback(
-                                selectorList, TaggedHandler(
+                                configureFuture, TaggedHandler(
                                     newVideoSessionInst, 4
                                 ), newVideoSessionInst.executor
                             )
                             // The caller gets a non-cancellable view of the configure future, not
                             // the future itself.
-                            FutureUtils.nonCancellable(selectorList)
+                            FutureUtils.nonCancellable(configureFuture)
                         }
                         // The new session is published before the result callback is attached.
                         // That callback runs on the sequential executor.
@@ -323,8 +315,8 @@ class TaskRunnable(
                         FutureUtils.addCallback(
                             videoCodecFuture, CallbackTask(
                                 25,
-                                transform, newVideoSessionInst, false
-                            ), encoderExecutor
+                                handler, newVideoSessionInst, false
+                            ), sequentialExecutor
                         )
                         // Returning here skips the warning. The warning is logged only for a
                         // serviced request or a kept session.
@@ -360,11 +352,10 @@ class TaskRunnable(
             }
             12 -> {
                 val audioInput = receiver as AudioInput
-                val ordinal = audioInput.state.ordinal
-                // At ordinal 0 the executor and callback are stored. Ordinals 1 and 2 throw. Any
-                // other ordinal leaves both unchanged.
-                if (ordinal != 0) {
-                    if (ordinal == 1 || ordinal == 2) {
+                val state = audioInput.state
+                // While CONFIGURED the executor and callback are stored. STARTED and RELEASED throw.
+                if (state != AudioInput.State.CONFIGURED) {
+                    if (state == AudioInput.State.STARTED || state == AudioInput.State.RELEASED) {
                         throw AssertionError("The audio recording callback must be registered before the audio source is started.")
                     }
                 } else {
@@ -375,9 +366,9 @@ class TaskRunnable(
             13 -> {
                 val stream = (receiver as AudioSourceOwner).stream
                 val executor = payload as Executor?
-                val device = extra as AudioCallback?
+                val callback = extra as AudioCallback?
                 stream.setCallback(
-                    device,
+                    callback,
                     executor as SerialExecutor?
                 )
             }
@@ -419,9 +410,9 @@ class TaskRunnable(
                 val message = extra as String?
                 val cause = payload as Throwable?
 
-                val newCrash = EncoderFailure(message, cause)
-                val channel = receiver as EncoderCallback
-                channel.onError(newCrash)
+                val failure = EncoderFailure(message, cause)
+                val callback = receiver as EncoderCallback
+                callback.onError(failure)
             }
             16 -> {
                 val encoder = receiver as CodecEncoder
@@ -475,15 +466,15 @@ class TaskRunnable(
             17 -> {
                 val observable = receiver as ObservableState
                 val map = observable.observers
-                val t0 = extra as t0_2
+                val observer = extra as t0_2
                 val executor = payload as Executor
                 // The observer is registered first, then gets the current state once through task
                 // 18 on its own executor.
-                map[t0] = executor
+                map[observer] = executor
                 executor.execute(
                     IndexedTask(
                         18,
-                        t0,
+                        observer,
                         observable.state
                     )
                 )
@@ -560,7 +551,7 @@ class TaskRunnable(
             }
             24 -> {
                 val listenableFuture = payload as PendingFuture<*>?
-                val taskCompletionSource1 = extra as ResultCallback
+                val callback = extra as ResultCallback
                 val bundle = receiver as ChannelBundle
                 val registry = bundle.registry as InstanceRegistry
                 try {
@@ -571,21 +562,21 @@ class TaskRunnable(
 
                     if (!registry.containsInstance(processCameraProvider)) {
                         val reply = DefaultFactory()
-                        val callbackId = registry.addHostCreatedInstance(processCameraProvider)
+                        val identifier = registry.addHostCreatedInstance(processCameraProvider)
 
-                        val addResults6 = ChannelBundle(
+                        val flutterApi = ChannelBundle(
                             binaryMessenger,
                             "dev.flutter.pigeon.ProcessCameraProviderFlutterApi.create", PigeonCodec(), null, 15
                         )
 
-                        addResults6.send(
-                            ArrayList<Any?>(listOf(callbackId)), io.flutter.plugins.camerax.q_2(12, reply)
+                        flutterApi.send(
+                            ArrayList<Any?>(listOf(identifier)), io.flutter.plugins.camerax.q_2(12, reply)
                         )
                     }
-                    val callbackId2 = registry.getIdentifier(processCameraProvider)
-                    taskCompletionSource1.success(callbackId2)
+                    val identifier = registry.getIdentifier(processCameraProvider)
+                    callback.success(identifier)
                 } catch (th: Exception) {
-                    taskCompletionSource1.error(th)
+                    callback.error(th)
                 }
             }
             25 -> {
@@ -594,11 +585,11 @@ class TaskRunnable(
                 val timeMillis = System.currentTimeMillis()
                 // The flash deadline is three seconds ahead, for example 10,000 ms becomes 13,000
                 // ms.
-                val now = TimeUnit.SECONDS.toMillis(3L) + timeMillis
+                val deadline = TimeUnit.SECONDS.toMillis(3L) + timeMillis
 
                 val ref = extra as AtomicReference<ScreenFlashUi?>
                 val screenFlashUi = ref.get()
-                task.screenFlash.applyScreenFlash(now, screenFlashUi)
+                task.screenFlash.applyScreenFlash(deadline, screenFlashUi)
                 (payload as CompleterHolder).set(null)
             }
             else -> {
