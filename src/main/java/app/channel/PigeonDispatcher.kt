@@ -42,7 +42,6 @@ import providers.ProviderHolder
 import providers.ProviderInjectable
 import replies.LifecycleOwnerHolder
 import responses.ErrorResponses
-import sources.EventSource
 import triggers.TriggerEvent
 import views.ViewMatcher
 import java.util.ArrayList
@@ -67,7 +66,7 @@ class PigeonDispatcher(
                 val urlArg = args[1] as String
                 var wrapped: List<Any?>
                 try {
-                    (api.registrar.instanceManager as InstanceRegistry).addInstance(NamedChannel(urlArg, api), webViewIdArg)
+                    api.registrar.instanceManager.addInstance(NamedChannel(urlArg, api), webViewIdArg)
                     wrapped = listOf<Any?>(null)
                 } catch (exception: Throwable) {
                     wrapped = ErrorWrapper.wrap(exception)
@@ -77,17 +76,16 @@ class PigeonDispatcher(
             5 -> {
                 val api = target as CameraHostHolder
                 var wrapped: MutableList<Any?>
-                val webViewIdArg: Number? = (message as ArrayList<Any?>).get(0) as Number?
+                val instanceArg: Number? = (message as ArrayList<Any?>).get(0) as Number?
                 try {
-                    val webViewIdArgNonNull: Number? = webViewIdArg
-                    val instanceManager = api.instanceManager as InstanceRegistry
+                    val instanceManager = api.instanceManager
                     instanceManager.addInstance(a_2().apply {
-                        val binaryMessenger = (api.messenger as V5.BinaryMessenger)
+                        val binaryMessenger = api.messenger
                         // Both bridges share this messenger and this instance manager, and they
                         // differ only by kind.
                         a = HostApiBridge(binaryMessenger, instanceManager, 3)
                         b = HostApiBridge(binaryMessenger, instanceManager, 14)
-                    }, (webViewIdArgNonNull?.toLong())!!)
+                    }, (instanceArg?.toLong())!!)
                     wrapped = ArrayList<Any?>().apply { add(0, null) }
                 } catch (exception: Throwable) {
                     wrapped = ErrorResponses.wrapError(exception)
@@ -105,7 +103,7 @@ class PigeonDispatcher(
                     val instanceArgNonNull = (instanceArg?.toLong())!!
                     val widthArgNonNull = (widthArg?.toLong())!!
                     val heightArgNonNull = (heightArg?.toLong())!!
-                    (api.instanceManager as InstanceRegistry).addInstance(Dimensions(widthArgNonNull.toInt(), heightArgNonNull.toInt()), instanceArgNonNull)
+                    api.instanceManager.addInstance(Dimensions(widthArgNonNull.toInt(), heightArgNonNull.toInt()), instanceArgNonNull)
                     wrapped = ArrayList<Any?>().apply { add(0, null) }
                 } catch (exception: Throwable) {
                     wrapped = ErrorResponses.wrapError(exception)
@@ -159,12 +157,11 @@ class PigeonDispatcher(
             12 -> {
                 val api = target as HostApiBridge
                 var wrapped: MutableList<Any?>
-                val panelItemInstanceArg: Number? = (message as ArrayList<Any?>).get(0) as Number?
+                val instanceArg: Number? = (message as ArrayList<Any?>).get(0) as Number?
                 try {
-                    val panelItemInstanceArgNonNull: Number? = panelItemInstanceArg
                     // A null or unknown id makes the cast fail inside try, so the caller gets an
                     // error reply.
-                    val state = (api.instanceManager as InstanceRegistry).getInstance(panelItemInstanceArgNonNull?.toLong()) as FlagState
+                    val state = api.instanceManager.getInstance(instanceArg?.toLong()) as FlagState
                     // On success the reply holds the flag's enabled value.
                     wrapped = ArrayList<Any?>().apply {
                         add(0, state.enabled)
@@ -213,18 +210,17 @@ class PigeonDispatcher(
                 var wrapped: MutableList<Any?>
                 val instanceArg: Number? = (message as ArrayList<Any?>).get(0) as Number?
                 try {
-                    val instanceArgNonNull: Number? = instanceArg
-                    val manager = api.a as InstanceRegistry
+                    val manager = api.a
                     // The new ObserverApi shares the messenger and the manager with this instance,
                     // with z_2 as its callback on the same messenger.
                     manager.addInstance(ObserverRequest().apply {
-                        val binaryMessenger = (api.b as V5.BinaryMessenger)
+                        val binaryMessenger = api.b
                         hostApi = ObserverApi().apply {
                             messenger = binaryMessenger
                             instanceManager = manager
                             callbackApi = z_2(binaryMessenger)
                         }
-                    }, (instanceArgNonNull?.toLong())!!)
+                    }, (instanceArg?.toLong())!!)
                     wrapped = ArrayList<Any?>().apply { add(0, null) }
                 } catch (exception: Throwable) {
                     wrapped = ErrorResponses.wrapError(exception)
@@ -236,9 +232,8 @@ class PigeonDispatcher(
                 var wrapped: MutableList<Any?>
                 val instanceArg: Number? = (message as ArrayList<Any?>).get(0) as Number?
                 try {
-                    val instanceArgNonNull: Number? = instanceArg
                     // The reply carries whatever initialize returns, null included.
-                    val result = api.initialize(instanceArgNonNull?.toLong())
+                    val result = api.initialize(instanceArg?.toLong())
                     wrapped = ArrayList<Any?>().apply { add(0, result) }
                 } catch (exception: Throwable) {
                     wrapped = ErrorResponses.wrapError(exception)
@@ -256,7 +251,7 @@ class PigeonDispatcher(
                     // A null size fails at the assertion inside try and becomes an error reply.
                     // Both dimensions are truncated to Int.
                     val size = Size(sizeArg!!.a.toInt(), sizeArg.b.toInt())
-                    (api.instanceManager as InstanceRegistry).addInstance(k0_2(size), instanceArgValue!!)
+                    api.instanceManager.addInstance(k0_2(size), instanceArgValue!!)
                     wrapped = ArrayList<Any?>().apply { add(0, null) }
                 } catch (exception: Throwable) {
                     wrapped = ErrorResponses.wrapError(exception)
@@ -283,11 +278,11 @@ class PigeonDispatcher(
                 val api = target as HostApiBridge
                 val args = message as ArrayList<*>
                 val instanceArg: Number? = args[0] as Number?
-                val displayPaneArg = args[1] as V_2?
+                val resolutionArg = args[1] as V_2?
                 val rotationArg: Number? = args[2] as Number?
                 var wrapped: MutableList<Any?>
                 try {
-                    api.createWithResolution(instanceArg?.toLong(), displayPaneArg, rotationArg?.toLong())
+                    api.createWithResolution(instanceArg?.toLong(), resolutionArg, rotationArg?.toLong())
                     wrapped = ArrayList<Any?>().apply { add(0, null) }
                 } catch (exception: Throwable) {
                     wrapped = ErrorResponses.wrapError(exception)
@@ -310,7 +305,7 @@ class PigeonDispatcher(
     }
 
     fun handleEvent(payload: EventPayload) {
-        (target as EventSource as EventDispatcher).dispatch(payload)
+        (target as EventDispatcher).dispatch(payload)
     }
 
     /**
@@ -337,17 +332,12 @@ class PigeonDispatcher(
                 if (display != null) {
                     val message = (item as InAppMessageEvent).message
                     val data = holder.dependencies
-                    val dataComp = data.loggerClient
-                    val dataComp1 = data.collectionHelper
-                    val campaignName = item.campaignName
-                    val data2 = data.storageClient
-                    val dataCompB = data.timeProvider
-                    val dataComp2 = data.schedulers
-                    val dataComp3 = data.limiterClient
-                    val dataComp4 = data.rateLimit
                     // The request carries the holder's storage, time, scheduling, rate-limit,
                     // logging and collection dependencies with the message and campaign name.
-                    display.displayMessage(message, DisplayRequest(data2, dataCompB, dataComp2, dataComp3, dataComp4, dataComp, dataComp1, message, campaignName))
+                    display.displayMessage(message, DisplayRequest(
+                        data.storageClient, data.timeProvider, data.schedulers, data.limiterClient, data.rateLimit,
+                        data.loggerClient, data.collectionHelper, message, item.campaignName
+                    ))
                 }
             }
             27 -> (target as ContextualTriggerHolder).let { holder ->
