@@ -14,7 +14,6 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import app.backend.TransportFactory
 import app.bridge.DispatchRunnable
 import app.bridge.FlutterApiCaller
 import app.callback.TaskCompletionCallback
@@ -94,9 +93,9 @@ class CallbackTask : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                val ch = this.payload as ApiRegistry
+                val registry = this.payload as ApiRegistry
                 val executor = this.extra as ExecutorService
-                (target as ServiceBinder).connect(argument as ServiceRequest, executor, ch)
+                (target as ServiceBinder).connect(argument as ServiceRequest, executor, registry)
             }
 
             1 -> {
@@ -119,11 +118,11 @@ class CallbackTask : Runnable {
             2 -> {
                 val call = argument as MethodCallPayload
                 val callback = payload as CompleterHolder
-                val dispatched = target as CustomPluginHost
+                val host = target as CustomPluginHost
                 // Only a RuntimeException goes to callback.error. Any other Throwable propagates
                 // out of run(), and the callback is never completed.
                 try {
-                    dispatched.handler.dispatch(call, extra as Map<String?, Any>?)
+                    host.handler.dispatch(call, extra as Map<String?, Any>?)
                     callback.success(null)
                 } catch (e: RuntimeException) {
                     callback.error(e)
@@ -133,9 +132,9 @@ class CallbackTask : Runnable {
             3 -> {
                 val call = argument as MethodCallPayload
                 val callback = payload as CompleterHolder
-                val hostObj = target as PigeonHost
+                val host = target as PigeonHost
                 try {
-                    hostObj.handler.dispatch(call, extra as Map<String?, Any>?)
+                    host.handler.dispatch(call, extra as Map<String?, Any>?)
                     callback.success(null)
                 } catch (e: RuntimeException) {
                     callback.error(e)
@@ -152,18 +151,18 @@ class CallbackTask : Runnable {
                     Log.e("FlutterLoader", "Flutter initialization failed.", e)
                     throw java.lang.RuntimeException(e)
                 }
-                val data = Looper.getMainLooper()
+                val mainLooper = Looper.getMainLooper()
                 // Handler.createAsync, available from API 28, posts asynchronous messages that are
                 // not held back by sync barriers. Older versions fall back to a plain Handler.
-                val mainLoop = if (Build.VERSION.SDK_INT >= 28) {
-                    Handler.createAsync(data)
+                val mainHandler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    Handler.createAsync(mainLooper)
                 } else {
-                    Handler(data)
+                    Handler(mainLooper)
                 }
-                val finalizer = payload as InitCallback
-                val inflater = argument as Context
-                val loader = extra as android.os.Handler
-                mainLoop.post(InitRunnable(holder, inflater, loader, finalizer))
+                val callback = payload as InitCallback
+                val context = argument as Context
+                val handler = extra as Handler
+                mainHandler.post(InitRunnable(holder, context, handler, callback))
             }
 
             5 -> {
@@ -190,14 +189,14 @@ class CallbackTask : Runnable {
                     // written file is not left behind. The writer is closed in every case.
                     try {
                         try {
-                            val bytes = RolloutsFileStore.encode(activeAssignments)
+                            val json = RolloutsFileStore.encode(activeAssignments)
                             jsonOut =
                                 java.io.BufferedWriter(
                                     java.io.OutputStreamWriter(
                                         java.io.FileOutputStream(markerFile), RolloutsFileStore.CHARSET
                                     )
                                 )
-                            jsonOut.write(bytes)
+                            jsonOut.write(json)
                             jsonOut.flush()
                         } catch (e: java.lang.Exception) {
                             android.util.Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e)
@@ -213,9 +212,8 @@ class CallbackTask : Runnable {
                 val rawOptions = argument as FirebaseOptionsData
                 @Suppress("UNCHECKED_CAST")
                 val result = payload as com.google.android.gms.tasks.TaskCompletionSource<FirebaseAppResult>
-                val additionalData = FirebaseAppRegistry.customAuthDomain
                 val registry = target as FirebaseAppRegistry
-                val appName: String?
+                val authDomain: String?
                 val options: FirebaseOptionsBuilder
                 try {
                     val apiKey = rawOptions.apiKey
@@ -235,7 +233,7 @@ class CallbackTask : Runnable {
                         Looper.prepare()
                     } catch (ignored: java.lang.Exception) {
                     }
-                    appName = rawOptions.authDomain
+                    authDomain = rawOptions.authDomain
                 } catch (e: java.lang.Exception) {
                     result.setException(e)
                     return
@@ -244,8 +242,8 @@ class CallbackTask : Runnable {
                 try {
                     // The auth domain is stored under appKey only when one is given. A null value
                     // leaves any earlier entry for that key in place.
-                    if (appName != null) {
-                        FirebaseAppRegistry.customAuthDomain.put(appKey, appName)
+                    if (authDomain != null) {
+                        FirebaseAppRegistry.customAuthDomain.put(appKey, authDomain)
                     }
                     val appInfo = FirebaseAppInfo.initializeApp(options, registry.context, appKey)
                     val appTask = com.google.android.gms.tasks.TaskCompletionSource<FirebaseAppResult>()
@@ -323,7 +321,7 @@ class CallbackTask : Runnable {
             11 -> {
                 val event = argument as TransportEvent
                 val originalCallback = extra as TaskCompletionCallback
-                val backend = payload as EventPayload
+                val eventPayload = payload as EventPayload
                 val producer = target as EventDispatcher
                 val log = EventDispatcher.logger
                 try {
@@ -335,8 +333,8 @@ class CallbackTask : Runnable {
                         log.warning(message)
                         originalCallback.complete(IllegalArgumentException(message))
                     } else {
-                        val newBackend = (factory as TransportFactory).create(backend)
-                        val dispatch = DispatchRunnable(producer, event, newBackend, 10)
+                        val backendPayload = factory.create(eventPayload)
+                        val dispatch = DispatchRunnable(producer, event, backendPayload, 10)
                         (producer.executor as ExecutorService2).execute(dispatch)
                         // Completing with null means the event was handed to the executor, not
                         // that it was delivered. Dispatch happens later on that executor. Failures
@@ -352,7 +350,7 @@ class CallbackTask : Runnable {
             // Kinds 12 and 13 forward completed and progressed captures. Every other kind,
             // including unknown values, reaches the onCaptureFailed branch.
             12 -> {
-                ((target as CaptureCallbackHolder).callback as CameraCaptureSession.CaptureCallback).onCaptureCompleted(
+                (target as CaptureCallbackHolder).callback.onCaptureCompleted(
                     argument as CameraCaptureSession,
                     extra as CaptureRequest,
                     payload as TotalCaptureResult
@@ -360,7 +358,7 @@ class CallbackTask : Runnable {
             }
 
             13 -> {
-                ((target as CaptureCallbackHolder).callback as CameraCaptureSession.CaptureCallback).onCaptureProgressed(
+                (target as CaptureCallbackHolder).callback.onCaptureProgressed(
                     argument as CameraCaptureSession,
                     extra as CaptureRequest,
                     payload as CaptureResult
@@ -368,7 +366,7 @@ class CallbackTask : Runnable {
             }
 
             else -> {
-                ((target as CaptureCallbackHolder).callback as CameraCaptureSession.CaptureCallback).onCaptureFailed(
+                (target as CaptureCallbackHolder).callback.onCaptureFailed(
                     argument as CameraCaptureSession,
                     extra as CaptureRequest,
                     payload as CaptureFailure
