@@ -208,10 +208,10 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
                 this.delegate = new FlutterApiCaller(messenger, "flutter/system", JsonCallCodec.INSTANCE, null, 15);
                 break;
             default:
-                NavigationHandler htmlTagsHandler = new NavigationHandler(18);
+                NavigationHandler handler = new NavigationHandler(18);
                 CallChannel channel = new CallChannel(messenger, "flutter/navigation", DefaultCodec.INSTANCE, null);
                 this.delegate = channel;
-                channel.setHandler(htmlTagsHandler);
+                channel.setHandler(handler);
                 break;
         }
     }
@@ -298,24 +298,24 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
     }
 
     @Override
-    public void handleError(Throwable tab) {
+    public void handleError(Throwable error) {
         // Kind 13 reports codec exceptions with error code 1 and any other throwable with 0. Kind
         // 4 aborts the encoder session after logging.
         switch (this.kind) {
             case 4:
-                LogUtil.warn("VideoEncoderSession", "VideoEncoder configuration failed.", tab);
+                LogUtil.warn("VideoEncoderSession", "VideoEncoder configuration failed.", error);
                 ((VideoEncoderSession) this.delegate).abort();
                 break;
             case 13:
-                if (tab instanceof MediaCodec.CodecException) {
-                    ((MediaCodecImpl) ((EncoderOwner) this.delegate).target).notifyError(1, ((MediaCodec.CodecException) tab).getMessage(), (MediaCodec.CodecException) tab);
+                if (error instanceof MediaCodec.CodecException) {
+                    ((MediaCodecImpl) ((EncoderOwner) this.delegate).target).notifyError(1, ((MediaCodec.CodecException) error).getMessage(), (MediaCodec.CodecException) error);
                     break;
                 } else {
-                    ((MediaCodecImpl) ((EncoderOwner) this.delegate).target).notifyError(0, tab.getMessage(), tab);
+                    ((MediaCodecImpl) ((EncoderOwner) this.delegate).target).notifyError(0, error.getMessage(), error);
                     break;
                 }
             default:
-                ((PluginResultHolder) this.delegate).fail(tab);
+                ((PluginResultHolder) this.delegate).fail(error);
                 break;
         }
     }
@@ -447,10 +447,10 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
                             // throws ClassCastException or IndexOutOfBoundsException, which is not
                             // caught here. Only IllegalStateException becomes an "error" reply.
                             ArrayList arguments = (ArrayList) args;
-                            String it = (String) arguments.get(0);
-                            String processTextResult = (String) arguments.get(1);
+                            String id = (String) arguments.get(0);
+                            String text = (String) arguments.get(1);
                             boolean readOnly = ((Boolean) arguments.get(2)).booleanValue();
-                            ((TextProcessor) lifecycleOwnerHolder.processor).processTextAction(it, processTextResult, readOnly, (ChannelResult) result);
+                            ((TextProcessor) lifecycleOwnerHolder.processor).processTextAction(id, text, readOnly, (ChannelResult) result);
                             break;
                         } catch (IllegalStateException e3) {
                             String message3 = e3.getMessage();
@@ -480,8 +480,8 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
     @Override
     public int getAvailableSpace() {
         // Extent minus end padding. Start padding is not subtracted here.
-        ChildLayoutManager centerLinearLayoutManager = (ChildLayoutManager) this.delegate;
-        return centerLinearLayoutManager.extent - centerLinearLayoutManager.endPadding();
+        ChildLayoutManager manager = (ChildLayoutManager) this.delegate;
+        return manager.extent - manager.endPadding();
     }
 
     /**
@@ -563,7 +563,7 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
     @Override
     public void registerEventReceiver(BreadcrumbHandler eventListener) {
         this.delegate = eventListener;
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null);
         }
     }
@@ -577,7 +577,7 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
         // onPreparePanel agrees.
         if (show) {
             callback2.onPanelClosed(108, menu);
-        } else if (callback2.onPreparePanel(0, null, menu)) {
+        } else if (callback2.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
             callback2.onMenuOpened(108, menu);
         }
     }
@@ -604,9 +604,9 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
         service.clock.getClass();
         if (prefs.isSessionExpired(System.currentTimeMillis())) {
             component.prefs().startNewSession.set(true);
-            ActivityManager.RunningAppProcessInfo myPs = new ActivityManager.RunningAppProcessInfo();
-            ActivityManager.getMyMemoryState(myPs);
-            if (myPs.importance == 100) {
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 component.logger().debug.log("Detected application was in foreground");
                 service.clock.getClass();
                 beginSession(System.currentTimeMillis());
@@ -664,14 +664,14 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
     }
 
     /**
-     * True only when no app id is set and the logger accepts level 3.
+     * True only when no app id is set and the logger accepts the debug level.
      */
     public boolean isDebugLoggingWithoutAppId() {
         MeasurementService service = (MeasurementService) this.delegate;
         if (TextUtils.isEmpty(service.appId)) {
             MeasurementLogger logger = service.logger;
             MeasurementService.ensureInitialized(logger);
-            if (logger.isLoggable(3)) {
+            if (logger.isLoggable(Log.DEBUG)) {
                 return true;
             }
         }
@@ -746,10 +746,10 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
         component.events().logEvent("auto", "_s", sessionStartEvent, timeMillis);
         // The _ssr event is logged only when the stored referrer is non-empty; _s is always
         // logged.
-        String gmpAppId = component.prefs().referrer.get();
-        if (!TextUtils.isEmpty(gmpAppId)) {
+        String referrer = component.prefs().referrer.get();
+        if (!TextUtils.isEmpty(referrer)) {
             Bundle previousSessionEvent = new Bundle();
-            previousSessionEvent.putString("_ffr", gmpAppId);
+            previousSessionEvent.putString("_ffr", referrer);
             component.events().logEvent("auto", "_ssr", previousSessionEvent, timeMillis);
         }
     }
@@ -759,26 +759,26 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
      * and swallowed. The stream is closed in finally on every path.
      */
     public JSONObject readCachedSettings() {
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Checking for cached settings...", null);
         }
         JSONObject settings = null;
-        FileInputStream fos = null;
+        FileInputStream stream = null;
         try {
             File settingsFile = (File) this.delegate;
             if (!settingsFile.exists()) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                     Log.v("FirebaseCrashlytics", "Settings file does not exist.", null);
                 }
             } else {
-                fos = new FileInputStream(settingsFile);
-                String rawData = CloseUtils.readFully(fos);
+                stream = new FileInputStream(settingsFile);
+                String rawData = CloseUtils.readFully(stream);
                 settings = new JSONObject(rawData);
             }
         } catch (Exception e) {
             Log.e("FirebaseCrashlytics", "Failed to fetch cached settings", e);
         } finally {
-            CloseUtils.closeOrLog(fos, "Error while closing settings cache file.");
+            CloseUtils.closeOrLog(stream, "Error while closing settings cache file.");
         }
         return settings;
     }
@@ -786,7 +786,7 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
     public TaggedHandler(EventWriter handler) {
         this.kind = 12;
         // The settings file name is fixed under the handler's files directory.
-        this.delegate = new File((File) handler.filesDir, "com.crashlytics.settings.json");
+        this.delegate = new File(handler.filesDir, "com.crashlytics.settings.json");
     }
 
     public TaggedHandler(ServiceHost appMeasurementService) {
