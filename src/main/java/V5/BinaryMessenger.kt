@@ -7,10 +7,10 @@ import java.nio.ByteBuffer
 interface BinaryMessenger {
     fun send(channel: String?, message: ByteBuffer?, callback: MessageChannelListener?)
     fun send(channel: String?, message: ByteBuffer?) = send(channel, message, null)
-    fun setMessageHandler(channel: String?, handler: BinaryMessageHandler?)
+    fun setMessageHandler(channel: String?, handler: MessageHandler?)
 }
 
-fun interface BinaryMessageHandler {
+fun interface MessageHandler {
     fun handleMessage(message: Any?, reply: LifecycleOwnerHolder)
 }
 

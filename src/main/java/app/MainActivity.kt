@@ -50,7 +50,7 @@ class MainActivity : Activity() {
         CallChannel(engine, "flutter/processtext", DefaultCodec.INSTANCE, null).setHandler(TaggedHandler(processText, 7))
 
         val registrar = PigeonRegistrar(engine, registry)
-        fun register(name: String, handler: V5.BinaryMessageHandler) =
+        fun register(name: String, handler: V5.MessageHandler) =
             FlutterApiCaller(engine, "dev.flutter.pigeon.$name", registrar.messengerCodec(), null, 15).setMessageHandler(handler)
         listOf("useHttpAuthUsernamePassword", "cancel", "proceed").forEachIndexed { kind, method ->
             register("webview_flutter_android.HttpAuthHandler.$method", HttpAuthApiHandler(HttpAuthApi(), kind))

@@ -1,7 +1,7 @@
 package app.bridge
 
 import V5.MessageChannelListener
-import V5.BinaryMessageHandler
+import V5.MessageHandler
 import app.messenger.Codec
 import replies.LifecycleOwnerHolder
 import java.nio.ByteBuffer
@@ -12,9 +12,9 @@ open class FlutterApiCaller(val messenger: V5.BinaryMessenger?, val name: String
         messenger!!.send(name, codec.encodeMessage(message), reply?.let { MessageChannelListener { r -> it.onResult(codec.decodeMessage(r as ByteBuffer?)) } })
     }
 
-    fun setMessageHandler(handler: BinaryMessageHandler?) {
+    fun setMessageHandler(handler: MessageHandler?) {
         messenger!!.setMessageHandler(name, handler?.let {
-            BinaryMessageHandler { message, reply ->
+            MessageHandler { message, reply ->
                 it.handleMessage(codec.decodeMessage(message as ByteBuffer?), LifecycleOwnerHolder { r -> reply.reply(codec.encodeMessage(r)) })
             }
         })

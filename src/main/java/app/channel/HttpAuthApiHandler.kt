@@ -11,7 +11,7 @@ import replies.LifecycleOwnerHolder
 class HttpAuthApiHandler(
     val api: HttpAuthApi,
     val kind: Int
-) : V5.BinaryMessageHandler {
+) : V5.MessageHandler {
     override fun handleMessage(message: Any?, reply: LifecycleOwnerHolder) {
         when (kind) {
             0 -> {

@@ -51,7 +51,7 @@ import java.util.HashSet
 class PigeonDispatcher(
     val target: Any,
     val kind: Int
-) : V5.BinaryMessageHandler, ErrorCallback, MessageChannelListener, f_2, ComponentFactory<Any>, ViewMatcher, ProviderInjectable {
+) : V5.MessageHandler, ErrorCallback, MessageChannelListener, f_2, ComponentFactory<Any>, ViewMatcher, ProviderInjectable {
 
     /**
      * Kind selects the operation and the type target is cast to. Any kind without its own branch

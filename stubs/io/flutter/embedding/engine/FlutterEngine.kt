@@ -2,15 +2,15 @@
 package io.flutter.embedding.engine
 
 import V5.MessageChannelListener
-import V5.BinaryMessageHandler
+import V5.MessageHandler
 import messaging.Messenger
 import replies.LifecycleOwnerHolder
 import java.nio.ByteBuffer
 
 class FlutterEngine : Messenger {
-    private val handlers = HashMap<String?, BinaryMessageHandler>()
+    private val handlers = HashMap<String?, MessageHandler>()
 
-    override fun setMessageHandler(channel: String?, handler: BinaryMessageHandler?) {
+    override fun setMessageHandler(channel: String?, handler: MessageHandler?) {
         if (handler == null) handlers.remove(channel) else handlers[channel] = handler
     }
 
