@@ -680,7 +680,7 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
 
     @Override
     public String toString() {
-        StringBuilder blockersString;
+        StringBuilder builder;
         switch (this.kind) {
             case 1:
                 return super.toString() + "{fragment=" + ((ScreenFragment) this.delegate) + "}";
@@ -688,30 +688,30 @@ public final class TaggedHandler implements BreadcrumbProvider, AnalyticsEventLi
                 // Starts with "1", then appends one code per ConsentType in declaration order. A
                 // type with no entry is written as UNSET, so the length always equals the number
                 // of types plus one.
-                blockersString = new StringBuilder("1");
+                builder = new StringBuilder("1");
                 for (ConsentType key : ConsentType.values()) {
                     ConsentSource status = (ConsentSource) ((EnumMap) this.delegate).get(key);
                     if (status == null) {
                         status = ConsentSource.UNSET;
                     }
-                    blockersString.append(ConsentSource.code(status));
+                    builder.append(ConsentSource.code(status));
                 }
-                return blockersString.toString();
+                return builder.toString();
             case 29:
-                blockersString = new StringBuilder();
-                String[] parameterized = (String[]) this.delegate;
+                builder = new StringBuilder();
+                String[] headers = (String[]) this.delegate;
                 // A trailing odd element is dropped: ["a","1","b"] gives "a: 1\n". Inside the loop
                 // both indexes are always in range, so the null branches never apply.
-                int pairCount = parameterized.length / 2;
+                int pairCount = headers.length / 2;
                 for (int i = 0; i < pairCount; i++) {
                     int keyIndex = i * 2;
-                    blockersString.append((keyIndex < 0 || keyIndex >= parameterized.length) ? null : parameterized[keyIndex]);
-                    blockersString.append(": ");
+                    builder.append((keyIndex < 0 || keyIndex >= headers.length) ? null : headers[keyIndex]);
+                    builder.append(": ");
                     int valIndex = keyIndex + 1;
-                    blockersString.append((valIndex < 0 || valIndex >= parameterized.length) ? null : parameterized[valIndex]);
-                    blockersString.append("\n");
+                    builder.append((valIndex < 0 || valIndex >= headers.length) ? null : headers[valIndex]);
+                    builder.append("\n");
                 }
-                return blockersString.toString();
+                return builder.toString();
             default:
                 return super.toString();
         }
